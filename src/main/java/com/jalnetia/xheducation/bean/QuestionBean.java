@@ -1,11 +1,12 @@
 package com.jalnetia.xheducation.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One question: its id, title, answer text and list of options.
  */
-public class QuestionBean {
+public class QuestionBean implements Serializable {
     private int SubjectID;
     private String Answer;
 
@@ -61,7 +62,7 @@ public class QuestionBean {
     }
 
     //选项
-    public static class OptionSelectionListEntity {
+    public static class OptionSelectionListEntity implements Serializable {
         /**
          * Name and value are kept as separate strings. Nothing in this class ties either of them
          * to QuestionBean.Answer.
