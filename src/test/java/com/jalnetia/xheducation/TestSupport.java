@@ -22,7 +22,7 @@ public final class TestSupport {
 
     public static void awaitServer() throws Exception {
         for (int i = 0; i < 600; i++) {
-            try (Socket s = new Socket("127.0.0.1", 80)) {
+            try (Socket s = new Socket("api.edu-service.example", 80)) {
                 return;
             } catch (Exception e) {
                 Thread.sleep(100);
