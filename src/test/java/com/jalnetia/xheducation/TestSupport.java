@@ -1,28 +1,43 @@
 package com.jalnetia.xheducation;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalnetia.xheducation.activity.CourseChapterAct;
 import com.jalnetia.xheducation.activity.LoginAct;
 import com.jalnetia.xheducation.activity.MainAct;
 import com.jalnetia.xheducation.activity.UnionselectionAct;
+import com.jalnetia.xheducation.activity.VideoAct;
 import com.jalnetia.xheducation.activity.YearCoursesAct;
+import com.jalnetia.xheducation.bean.CourseListBean;
+import com.jalnetia.xheducation.view.progressbar.CircleView;
 
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Waits for the stand-in server and for xUtils' answers on the main looper; reads screens. */
 public final class TestSupport {
@@ -94,14 +109,19 @@ public final class TestSupport {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** From the launcher: the area, the login and the year, up to the main screen. */
-    public static MainAct openMain(String area, String account, String password, String yearName) throws Exception {
+    /** From the launcher: the area and a successful login; the year list is asked for. */
+    public static LoginAct loggedIn(String area, String account, String password) throws Exception {
         UnionselectionAct act = areas();
         tapArea(act, area);
         LoginAct login = started(act, LoginAct.class);
         logIn(login, account, password);
         await("the year list", () -> shadowOf(login).peekNextStartedActivity() != null);
-        YearCoursesAct years = started(login, YearCoursesAct.class);
+        return login;
+    }
+
+    /** From the launcher: the area, the login and the year, up to the main screen. */
+    public static MainAct openMain(String area, String account, String password, String yearName) throws Exception {
+        YearCoursesAct years = started(loggedIn(area, account, password), YearCoursesAct.class);
         GridView grid = years.findViewById(R.id.gv_yearcourse);
         await("the years", () -> grid.getAdapter() != null);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -111,6 +131,157 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no year " + yearName);
+    }
+
+    /** From the main screen's course list, taps the course of that id; its chapter lists loaded. */
+    public static CourseChapterAct openCourse(MainAct main, int courseId) {
+        ExpandableListView list = main.findViewById(R.id.expand_course);
+        await("the courses", () -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((CourseListBean.CourseTypeListEntity.CourseListEntity) adapter.getChild(g, c)).getCourseID() == courseId) {
+                    list.expandGroup(g);
+                    list.performItemClick(adapter.getChildView(g, c, false, null, list),
+                            list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                    CourseChapterAct act = started(main, CourseChapterAct.class);
+                    await("the chapters", () -> ((ViewGroup) act.findViewById(R.id.vp_coursechapter)).getChildCount() == 2);
+                    return act;
+                }
+            }
+        }
+        throw new AssertionError("no course " + courseId);
+    }
+
+    /** A row of the chapter lists (tab 0 video, 1 audio) as the list shows it. */
+    public static View chapterRow(CourseChapterAct act, int tab, int row) {
+        ListView list = (ListView) ((ViewGroup) act.findViewById(R.id.vp_coursechapter)).getChildAt(tab);
+        return list.getAdapter().getView(row, null, list);
+    }
+
+    public static void tapChapter(CourseChapterAct act, int tab, int row) {
+        ListView list = (ListView) ((ViewGroup) act.findViewById(R.id.vp_coursechapter)).getChildAt(tab);
+        list.performItemClick(chapterRow(act, tab, row), row, row);
+    }
+
+    public static int chapterProgress(CourseChapterAct act, int tab, int row) {
+        return ((CircleView) chapterRow(act, tab, row).findViewById(R.id.cv_lprogress)).getProgress();
+    }
+
+    /** The video's surface appears (the system's part); the player then loads the chapter. */
+    public static void showSurface(VideoAct video) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video.surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass a second at a time until done, as media plays. */
+    public static void play(String what, BooleanSupplier done) {
+        for (int i = 0; i < 900 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue("never " + what, done.getAsBoolean());
+    }
+
+    /** Credits the chapters on the server, as HttpSynchronousRecord posts a passed lesson. */
+    public static void credit(String userId, int... chapters) throws Exception {
+        awaitServer();
+        for (int id : chapters) {
+            HttpURLConnection post = (HttpURLConnection) new URL("http://api.edu-service.example/InsertExameResult.asmx/InsertLessionResult").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(("L_ID=" + id + "&UserID=" + userId + "&Result=1").getBytes(UTF_8));
+            assertTrue(new String(post.getInputStream().readAllBytes(), UTF_8).contains("\"Code\":\"0\""));
+        }
+    }
+
+    /** Shows page p of an exam paper (ExamPaperAct, CourseExamPaperAct) and returns it. */
+    public static View examPage(Activity paper, int p) {
+        ViewPager pager = paper.findViewById(R.id.vp_exampaper);
+        await("the paper", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(p, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == p * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + p);
+    }
+
+    /** From page {@code from} on, taps each question's options by letter ("" leaves it open). */
+    public static void answer(Activity paper, int from, String... letters) {
+        for (int p = 0; p < letters.length; p++) {
+            ListView options = examPage(paper, from + p).findViewById(R.id.lv_options);
+            for (char c : letters[p].toCharArray()) {
+                options.performItemClick(options.getChildAt(c - 'A'), c - 'A', c - 'A');
+            }
+        }
+    }
+
+    /** Opens the answer card, taps 交卷 and confirms; returns what the dialog asked. */
+    public static String submit(Activity paper) {
+        paper.findViewById(R.id.ib_titlebar_right).performClick();
+        paper.findViewById(R.id.btn_submitanswer).performClick();
+        String asked = dialogTexts();
+        tapDialog("确定");
+        return asked;
+    }
+
+    /** The result screen the paper opens once the server has graded the answers. */
+    public static <T extends Activity> T graded(Activity paper, Class<T> result) {
+        await("the grading", () -> shadowOf(paper).peekNextStartedActivity() != null);
+        return started(paper, result);
+    }
+
+    /** The texts of the latest dialog. */
+    public static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps the view showing that text in the latest dialog. */
+    public static void tapDialog(String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no " + text, view != null);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a passed result (Result "1") of each chapter for the user, as the app does, one after another. */
+    public static void credit(String userId, String... chapterIds) {
+        for (String id : chapterIds) {
+            boolean[] sent = {false};
+            com.jalnetia.xheducation.http.HttpSynchronousRecord.synchronousRecord(new com.jalnetia.xheducation.bean.LessionResultsEntity(
+                    id, userId, "1", "60", com.jalnetia.xheducation.utils.TimeUtil.todayNow()), new org.xutils.common.Callback.CommonCallback<String>() {
+                        public void onSuccess(String result) {
+                            sent[0] = result.contains("\"Code\":\"0\"");
+                        }
+
+                        public void onError(Throwable ex, boolean isOnCallback) {
+                        }
+
+                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+                        }
+
+                        public void onFinished() {
+                        }
+                    });
+            await("the result of chapter " + id, () -> sent[0]);
+        }
     }
 
     /** Every shown text under the view, one per line. */
