@@ -20,14 +20,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnetia.xheducation.activity.CourseChapterAct;
+import com.jalnetia.xheducation.activity.DownloadManagerAct;
 import com.jalnetia.xheducation.activity.LoginAct;
 import com.jalnetia.xheducation.activity.MainAct;
 import com.jalnetia.xheducation.activity.UnionselectionAct;
 import com.jalnetia.xheducation.activity.VideoAct;
 import com.jalnetia.xheducation.activity.YearCoursesAct;
+import com.jalnetia.xheducation.base.MApplication;
+import com.jalnetia.xheducation.dm.DLManager;
+import com.jalnetia.xheducation.dm.DownloadInfo;
 import com.jalnetia.xheducation.bean.CourseListBean;
 import com.jalnetia.xheducation.view.progressbar.CircleView;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -261,27 +266,19 @@ public final class TestSupport {
         return null;
     }
 
-    /** Sends a passed result (Result "1") of each chapter for the user, as the app does, one after another. */
-    public static void credit(String userId, String... chapterIds) {
-        for (String id : chapterIds) {
-            boolean[] sent = {false};
-            com.jalnetia.xheducation.http.HttpSynchronousRecord.synchronousRecord(new com.jalnetia.xheducation.bean.LessionResultsEntity(
-                    id, userId, "1", "60", com.jalnetia.xheducation.utils.TimeUtil.todayNow()), new org.xutils.common.Callback.CommonCallback<String>() {
-                        public void onSuccess(String result) {
-                            sent[0] = result.contains("\"Code\":\"0\"");
-                        }
+    /** An empty task list, as a new process with no saved tasks has (DLManager and the DB outlive a test here). */
+    public static void freshDownloads() throws Exception {
+        MApplication.getDB().delete(DownloadInfo.class);
+        Field instance = DLManager.class.getDeclaredField("mDownloadManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
-                        public void onError(Throwable ex, boolean isOnCallback) {
-                        }
-
-                        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
-                        }
-
-                        public void onFinished() {
-                        }
-                    });
-            await("the result of chapter " + id, () -> sent[0]);
-        }
+    /** The download picker as the chapters' download button opens it on that tab (0 video, 1 audio). */
+    public static DownloadManagerAct downloadManager(CourseChapterAct chapters, int tab) {
+        chapters.findViewById(tab == 0 ? R.id.tv_coursechapter_mp4 : R.id.tv_coursechapter_mp3).performClick();
+        chapters.findViewById(R.id.ib_titlebar_right).performClick();
+        return started(chapters, DownloadManagerAct.class);
     }
 
     /** Every shown text under the view, one per line. */
