@@ -39,8 +39,10 @@ public class StandInServer {
             chapters = new HashMap<>(), courseOfChapter = new HashMap<>(), notes = new HashMap<>();
     static final Set<String> files = new HashSet<>();
     static final Map<String, byte[]> fileBytes = new HashMap<>();
-    // Kept while running: credited chapters per user (L_ID -> EndTime, oldest first) and best passing scores.
+    // Kept while running: credited chapters per user (L_ID -> EndTime), every Result "1" received ({L_ID, EndTime},
+    // oldest first: the learning record) and best passing scores.
     static final Map<String, LinkedHashMap<String, String>> credits = new HashMap<>();
+    static final Map<String, List<String[]>> results = new HashMap<>();
     static final Map<String, Integer> courseScores = new HashMap<>(), yearScores = new HashMap<>();
 
     static class Fail extends RuntimeException {
@@ -228,6 +230,7 @@ public class StandInServer {
             String end = p.getOrDefault("EndTime", "");
             credited(u).remove(id);
             credited(u).put(id, end.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) : end);
+            results.computeIfAbsent(s(u, "S_ID"), k -> new ArrayList<>()).add(new String[]{id, credited(u).get(id)});
         }
         return ok("学习记录已保存", null);
     }
@@ -235,13 +238,13 @@ public class StandInServer {
     static Object records(Map<String, String> p) {
         Map<String, Object> u = user(p), y = year(u, p.get("UnionID"), p.get("YearNum"));
         int page = Integer.parseInt(p.get("PageIndex")), size = Integer.parseInt(p.get("PageSize"));
-        List<String> ids = new ArrayList<>(credited(u).keySet());
-        Collections.reverse(ids);
+        List<String[]> done = new ArrayList<>(results.getOrDefault(s(u, "S_ID"), List.of()));
+        Collections.reverse(done);
         List<Object> rows = new ArrayList<>();
-        for (String id : ids) {
-            Map<String, Object> c = courseOfChapter.get(id), l = chapters.get(id);
+        for (String[] r : done) {
+            Map<String, Object> c = courseOfChapter.get(r[0]), l = chapters.get(r[0]);
             if (yearOfCourse.get(s(c, "CourseID")) == y)
-                rows.add(m("CourseName", s(c, "CourseName"), "L_Name", s(l, "L_Name"), "L_Count", s(l, "L_Count"), "EndTime", credited(u).get(id)));
+                rows.add(m("CourseName", s(c, "CourseName"), "L_Name", s(l, "L_Name"), "L_Count", s(l, "L_Count"), "EndTime", r[1]));
         }
         int from = (page - 1) * size;
         if (from >= rows.size()) throw new Fail(page == 1 ? "暂无学习记录" : "没有更多数据");
@@ -384,11 +387,11 @@ public class StandInServer {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
         }
         ex.sendResponseHeaders(status, body.length - from);
-        // Large files go out in 64 KB steps with a short pause, so a download lasts about a second and shows progress.
+        // Large files go out in 64 KB steps with a short pause, so a download lasts a few seconds and shows progress.
         try (OutputStream out = ex.getResponseBody()) {
             for (int i = from; i < body.length; i += 65536) {
                 out.write(body, i, Math.min(65536, body.length - i));
-                if (body.length > 1 << 20) Thread.sleep(20);
+                if (body.length > 1 << 20) Thread.sleep(60);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

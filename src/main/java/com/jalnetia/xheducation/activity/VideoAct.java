@@ -297,6 +297,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
             // The resume position is handed to the player before playUrl so playback starts from
             // there.
             mp4Player.seekToPosition = progressBean.getCurrentPosition();
+            ((Mp4Handler) handleProgress).progress = 0;
             mp4Player.playUrl(mp4Path);
             playBtn.setSelected(true);
             isPause = false;
@@ -742,8 +743,8 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
                         // Playback position scaled to the bar: max 100, position 30000, duration
                         // 120000 gives 25.
                         long pos = mSeekBar.getMax() * position / duration;
-                        // The stored progress only rises: a tick lower than the highest value this
-                        // handler has seen, or at 0, leaves the bar where it is.
+                        // The stored progress only rises: a tick lower than the highest value seen
+                        // for this chapter, or at 0, leaves the bar where it is.
                         if (pos > 0 && progress < (int) pos) {
                             progress = (int) pos;
                             videoAct.progressBean.setProgress(progress);

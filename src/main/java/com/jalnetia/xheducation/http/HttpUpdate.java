@@ -3,13 +3,13 @@ package com.jalnetia.xheducation.http;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jalnetia.xheducation.BuildConfig;
 import com.jalnetia.xheducation.R;
 import com.jalnetia.xheducation.utils.SDCardUtils;
 import com.jalnetia.xheducation.utils.SystemInfo;
@@ -27,8 +27,14 @@ import org.xutils.x;
 public class HttpUpdate {
 
     public static void getUpdate(final Activity activity, final int type) {
+        final int versionCode;
+        try {
+            versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
         RequestParams params = new RequestParams("http://api.edu-service.example/CheckUser.asmx/GetVersion");
-        params.addParameter("VersionCode", BuildConfig.VERSION_CODE);
+        params.addParameter("VersionCode", versionCode);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -40,7 +46,7 @@ public class HttpUpdate {
                     return;
                 }
                 JsonObject data = json.getAsJsonObject("Data");
-                if (data.get("VersionCode").getAsInt() > BuildConfig.VERSION_CODE) {
+                if (data.get("VersionCode").getAsInt() > versionCode) {
                     showDialog(activity, data.get("VersionName").getAsString(),
                             data.get("Content").getAsString(), data.get("Url").getAsString());
                 } else if (type == 1) {
