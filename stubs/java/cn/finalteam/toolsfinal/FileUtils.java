@@ -7,17 +7,7 @@ import java.util.Locale;
 public class FileUtils {
 
     public static void deleteFile(String path) {
-        delete(new File(path));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        new File(path).delete();
     }
 
     public static String generateFileSize(long size) {

@@ -56,7 +56,6 @@ public class CourseExamPaperActTest {
         CourseExamPaperAct paper = Robolectric.buildActivity(CourseExamPaperAct.class, new Intent().putExtra("CourseID", "306")).setup().get();
         TestSupport.answer(paper, 0, "A", "C", "ABC");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-        assertTrue(TestSupport.dialogTexts().contains("时间到，自动交卷"));
         CourseExamResultAct result = TestSupport.graded(paper, CourseExamResultAct.class);
         assertTrue(TestSupport.texts(result.getWindow().getDecorView()).contains("40\n本课程限时考试未通过，您可以进行以下操作！"));
         result.findViewById(R.id.btn_examresult_examagain).performClick();

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -197,6 +198,8 @@ public class MeFragTest {
 
         main.findViewById(R.id.tb_me_changeinter).performClick();
         assertEquals("已关闭", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500); // the cancelled request reports its pause first, as before a user's tap
+        shadowOf(Looper.getMainLooper()).idle();
         DLManager.getInstance().restartTask(task.getUrl());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.await("the download's end", () -> task.getState() == DownloadInfo.COMPLETE);
