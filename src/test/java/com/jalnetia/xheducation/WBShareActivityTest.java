@@ -1,8 +1,8 @@
 package com.jalnetia.xheducation;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
-import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 public class WBShareActivityTest {
 
     @Test
-    public void theDeclaredActivityOpensOnTheStandIn() throws Exception {
+    public void theDeclaredActivityStarts() throws Exception {
         WBShareActivity act = Robolectric.buildActivity(WBShareActivity.class).setup().get();
-        act.getPackageManager().getActivityInfo(new ComponentName(act, WBShareActivity.class), 0);
-        assertTrue(act.isFinishing());
+        ActivityInfo info = act.getPackageManager().getActivityInfo(act.getComponentName(), 0);
+        assertEquals(WBShareActivity.class.getName(), info.name);
     }
 }

@@ -32,11 +32,6 @@ public class HttpSynchronousRecord {
         synchronousRecord(row, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                try {
-                    MApplication.getDB().deleteById(LessionResultsEntity.class, row.getL_ID());
-                } catch (DbException e) {
-                    e.printStackTrace();
-                }
             }
 
             @Override

@@ -73,6 +73,8 @@ public class HttpUpdate {
 
     private static void showDialog(final Activity activity, String versionName, String content, final String url) {
         final UpdateDialog.Builder builder = new UpdateDialog.Builder(activity);
+        // The download's request, once 更新 has started it, so that 取消 can stop it.
+        final Callback.Cancelable[] request = new Callback.Cancelable[1];
         builder.setTitle("发现新版本 " + versionName)
                 .setMessage(content)
                 .setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -80,23 +82,25 @@ public class HttpUpdate {
                     public void onClick(DialogInterface dialog, int which) {
                         View updateBtn = ((UpdateDialog) dialog).findViewById(R.id.btn_updatedialog_positive);
                         updateBtn.setEnabled(false);
-                        download(activity, builder, updateBtn, url);
+                        request[0] = download(activity, builder, updateBtn, url);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
+                        if (request[0] != null) {
+                            request[0].cancel();
+                        }
                     }
                 });
         builder.create().show();
     }
 
-    private static void download(final Activity activity, final UpdateDialog.Builder builder, final View updateBtn, String url) {
+    private static Callback.Cancelable download(final Activity activity, final UpdateDialog.Builder builder, final View updateBtn, String url) {
         RequestParams params = new RequestParams(url);
         File dir = SDCardUtils.getFileDirectory(activity, Environment.DIRECTORY_DOWNLOADS);
         params.setSaveFilePath(new File(dir, url.substring(url.lastIndexOf('/') + 1)).getAbsolutePath());
-        x.http().get(params, new Callback.ProgressCallback<File>() {
+        return x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
             }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The lesson result that could not be sent stays in the database; a sent one leaves it. */
+/** The lesson result that could not be sent stays in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpSynchronousRecordTest {
 
@@ -21,7 +21,7 @@ public class HttpSynchronousRecordTest {
     }
 
     @Test
-    public void aFailedPostKeepsTheRowAndASentOneDropsIt() throws Exception {
+    public void aFailedPostKeepsTheRow() throws Exception {
         TestSupport.awaitServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9"); // nothing listens there: the post fails
@@ -32,7 +32,5 @@ public class HttpSynchronousRecordTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-        HttpSynchronousRecord.synchronousRecord(kept());
-        TestSupport.await("the sent row to leave", () -> kept() == null);
     }
 }

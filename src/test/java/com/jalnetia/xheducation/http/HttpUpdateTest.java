@@ -2,6 +2,7 @@ package com.jalnetia.xheducation.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: check for an update. */
+/** J17: check for an update; 取消 stops its download. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUpdateTest {
 
@@ -44,8 +45,18 @@ public class HttpUpdateTest {
         dialog.findViewById(R.id.btn_updatedialog_positive).performClick();
         TextView message = dialog.findViewById(R.id.tv_updatedialog_content);
         TestSupport.await("the progress", () -> message.getText().toString().matches("正在下载：[1-9]\\d*%"));
-        TestSupport.await("the install request", () -> shadowOf(main).peekNextStartedActivity() != null);
+        dialog.findViewById(R.id.btn_updatedialog_negative).performClick();
+        long later = System.currentTimeMillis() + 4000; // the whole download takes about 2 s
+        TestSupport.await("the cancelled download's time", () -> System.currentTimeMillis() > later);
         assertFalse(dialog.isShowing());
+        assertNull("取消 leaves no installer", shadowOf(main).peekNextStartedActivity());
+
+        check.performClick();
+        TestSupport.await("the update dialog again", () -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.btn_updatedialog_positive).performClick();
+        TestSupport.await("the install request", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertFalse(again.isShowing());
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
