@@ -25,4 +25,8 @@ public abstract class CountDownTimer {
     public void start() {
         timer.start();
     }
+
+    public void cancel() {
+        timer.cancel();
+    }
 }

@@ -84,6 +84,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
     private LessionResultsEntity resultsEntity;
 
     private MaterialDialog materialDialog;
+    private CountDownTimer countDownTimer;
     private DbManager db;
     private ProgressBean progressBean;
     private String userID;
@@ -238,6 +239,10 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
                 time++;
             }
         }, 0, 1000);
+        // A countdown that onPause stopped runs again, from its full 30 s.
+        if (countDownTimer != null) {
+            countDownTimer.start();
+        }
         // Playback restarts whenever isPause is true, and that includes a pause the user made
         // before leaving.
         if (mp3Player.mediaPlayer != null && isPause) {
@@ -253,6 +258,9 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
         super.onPause();
         timer.cancel();
         timer.purge();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The position is captured before pausing so onResume can seek back to it.
         currentPosition = mp3Player.mediaPlayer.getCurrentPosition();
         if (!mp3Player.getIsPuse()) {
@@ -321,8 +329,8 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
             initData();
         } else {
             // Runs 30000 ms with 1000 ms ticks, so the message counts down from about 29 s. On
-            // finish it moves on as "下一节课" does.
-            final CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+            // finish it moves on as "下一节课" does. onPause stops it and onResume starts it again.
+            countDownTimer = new CountDownTimer(30000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int downTime = (int) (millisUntilFinished / 1000);
@@ -333,6 +341,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
 
                 @Override
                 public void onFinish() {
+                    countDownTimer = null;
                     materialDialog.dismiss();
                     // On the last chapter nothing loads and the screen stays open.
                     if (countPlayNum < courseChapterList.size()) {
@@ -357,6 +366,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
                 public void onClick(View v) {
                     materialDialog.dismiss();
                     countDownTimer.cancel();
+                    countDownTimer = null;
                     if (countPlayNum < courseChapterList.size()) {
                         initData();
                     }
@@ -477,9 +487,10 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (duration != 0) {
+            if (duration != 0 && fromUser) {
                 // Maps the bar back to milliseconds. For example, 25 of 100 on 180,000 ms gives
-                // 45,000. The seek is applied only when the touch ends.
+                // 45,000. The seek is applied only when the touch ends. Moves made by the handler
+                // are not stored here, so its early 0 cannot overwrite saved progress.
                 playProgress = duration * progress / seekBar.getMax();
                 progressBean.setProgress(progress);
             }

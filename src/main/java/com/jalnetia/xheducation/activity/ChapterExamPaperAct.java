@@ -165,6 +165,9 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btn_chapterexam_retest:
                 initLayout();
+                // A fresh paper: no answers, marks or ticks are left from the failed try.
+                answerResults.clear();
+                getChapterExamPaper();
                 break;
 
             case R.id.btn_chapterexam_back:
@@ -182,7 +185,7 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
                         //重新学习该课程，在数据库中删除课程学习进度
                         DbManager db= MApplication.getDB();
                         try {
-                            db.delete(ProgressBean.class, WhereBuilder.b("L_ID","=",l_id));
+                            db.delete(ProgressBean.class, WhereBuilder.b("L_ID","=",l_id).and("S_ID","=",userID).and("UnionID","=",ShareUtil.getUnionID()).and("YearNum","=",ShareUtil.getYearNum()));
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -321,7 +324,9 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
                 if(TextUtils.equals(code,"0")){
                     initPassLayout();
                     CourseListFrag.getInstance().getCourseList();
-                    CourseChapterAct.getInstance().setL(Integer.parseInt(l_id));
+                    if (CourseChapterAct.getInstance() != null) {
+                        CourseChapterAct.getInstance().setL(Integer.parseInt(l_id));
+                    }
                 }
                 showLoadFailDialog(msg);
             }

@@ -140,6 +140,14 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCourseChapterAct == this) {
+            mCourseChapterAct = null;
+        }
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -261,6 +269,7 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                             .setNegativeButton("测试", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    materialDialog.dismiss();
                                     Intent intent = new Intent(mContext, ChapterExamPaperAct.class);
                                     intent.putExtra("Data", (Serializable) courseChapterList.get(position));
                                     startActivity(intent);
@@ -308,6 +317,7 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                             .setNegativeButton("测试", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    materialDialog.dismiss();
                                     Intent intent = new Intent(mContext, ChapterExamPaperAct.class);
                                     intent.putExtra("Data", (Serializable) courseChapterList.get(position));
                                     startActivity(intent);
@@ -352,6 +362,10 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                 getCourseChapter();
                 break;
             case R.id.btn_coursechapter_exam:   //进入考试
+                // Before the chapters have loaded there is nothing to decide on yet.
+                if (chapterBean == null) {
+                    break;
+                }
                 if (chapterBean.getCanTest() == 1) {
                     Intent examintent = new Intent(mContext, CourseExameAct.class);
                     examintent.putExtra("CourseID", CourseID);

@@ -81,6 +81,7 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
     private ListView scantronListView;
     private View scantronView;
     private int examTime;
+    private CountDownTimer timer;
 
     @Override
     protected int loadLayout() {
@@ -306,7 +307,7 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
         // views.size() - 1 leaves out the scantron page from the question count.
         currentItemTV.setText(Html.fromHtml("当前题目：" + "<font color=\"#FF0000\"><strong>" + 1 + "</strong></font>" + "/" + (views.size() - 1)));
         //设置考试时间
-        CountDownTimer timer = new CountDownTimer(examTime * 60 * 1000, 1 * 1000) {
+        timer = new CountDownTimer(examTime * 60 * 1000, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // For example, 125,000 ms left shows as 2 minutes 5 seconds.
@@ -362,7 +363,10 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
 
                 break;
             case R.id.ib_titlebar_right:
-                // The right title button jumps straight to the scantron page.
+                // The right title button jumps straight to the scantron page, once there is one.
+                if (examAdapter == null) {
+                    break;
+                }
                 examAdapter.notifyDataSetChanged();
                 mViewPager.setCurrentItem(views.size() - 1);
 
@@ -487,5 +491,14 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
                     }
                 })
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A paper that is left or handed in is not handed in again when its time runs out.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -47,10 +47,9 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
     private Button deleteBtn;
 
     /**
-     * controler is static, so all instances share it. Each findView replaces it with a popup built
-     * on the current instance's view.
+     * Built in findView on this instance's view; onDestroy dismisses it.
      */
-    private static PopupWindow controler = null;
+    private PopupWindow controler = null;
     private View controlView = null;
 
     int screenWidth;
@@ -283,8 +282,9 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
-     * State 3 removes only the first row whose URL matches. The break also stops indexing into the
-     * shrunk list. The adapter refreshes for events of every state.
+     * State 3 removes only the first row whose URL matches, and the ticks of the rows below it move
+     * up with them. The break also stops indexing into the shrunk list. The adapter refreshes for
+     * events of every state.
      */
     public void onEventMainThread(AnyEventType event) {
         if (event.getState() == 3) {
@@ -292,6 +292,16 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
             for (int i = 0; i < num; i++) {
                 if (TextUtils.equals(event.getUrl(), loadingData.get(i).getUrl())) {
                     loadingData.remove(i);
+                    if (adapter.isCheckeds.get(i)) {
+                        checkNum--;
+                        deleteBtn.setEnabled(checkNum != 0);
+                        deleteBtn.setText(checkNum == 0 ? "删除" : String.format("删除[%d]", checkNum));
+                        deleteBtn.setBackgroundResource(checkNum == 0 ? R.color.grey : R.color.green);
+                    }
+                    for (int j = i; j < num - 1; j++) {
+                        adapter.isCheckeds.put(j, adapter.isCheckeds.get(j + 1));
+                    }
+                    adapter.isCheckeds.delete(num - 1);
                     break;
                 }
             }
@@ -302,6 +312,7 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideController();
         // Pairs with the register call in regListener.
         EventBus.getDefault().unregister(this);
     }

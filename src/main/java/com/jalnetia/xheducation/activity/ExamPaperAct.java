@@ -61,6 +61,7 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 	private Button submitBtn;
 	private MaterialDialog materialDialog;
 	private int examTime;
+	private CountDownTimer timer;
 	private List<ExamPaperBean.PaperQuestionListEntity> bigQuestions;
 	private List<ExamPaperBean.PaperQuestionListEntity.QuestionsListEntity> smallQuestions;
 	private List<SubmitAnswerResultBean.AnswerResultsEntity> resultsList;
@@ -282,7 +283,7 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 		mViewPager.setAdapter(examAdapter);
 		currentItemTV.setText(Html.fromHtml("当前题目：<font color=\"#FF0000\"><strong>1</strong></font>/" + (views.size() - 1)));
 		//计时器
-		new CountDownTimer(examTime * 60 * 1000, 1000) {
+		timer = new CountDownTimer(examTime * 60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				int minute = (int) (millisUntilFinished / 1000 / 60);
@@ -295,7 +296,8 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 			public void onFinish() {
 				submitAnswer("时间到，自动交卷");
 			}
-		}.start();
+		};
+		timer.start();
 	}
 
 	@Override
@@ -329,6 +331,9 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 				break;
 			//点击答题卡
 			case R.id.ib_titlebar_right:
+				if (examAdapter == null) {
+					break;
+				}
 				examAdapter.notifyDataSetChanged();
 				mViewPager.setCurrentItem(views.size() - 1);
 				break;
@@ -424,5 +429,14 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 				materialDialog.dismiss();
 			}
 		}).show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//离开或交卷后不再自动交卷
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

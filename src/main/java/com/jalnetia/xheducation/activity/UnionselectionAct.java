@@ -109,6 +109,8 @@ public class UnionselectionAct extends BaseAct {
 
     @Override
     protected void loadData() {
+        // The loading view takes taps only once a request has failed.
+        loadingLayout.init();
         sendRequest();
     }
 

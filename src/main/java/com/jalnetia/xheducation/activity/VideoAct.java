@@ -72,13 +72,13 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
     private ListView mp4ChapterLV;
     private ImageButton leftIB;
     /**
-     * These views and sizes are static so the static Mp4Handler can reach them without going
-     * through the activity reference.
+     * These views belong to this activity; the static Mp4Handler reaches the bar through the
+     * activity reference.
      */
-    private static SeekBar mSeekBar;
-    private static TextView durationTV;
-    private static TextView playedTimeTV;
-    private static PopupWindow controler = null;
+    private SeekBar mSeekBar;
+    private TextView durationTV;
+    private TextView playedTimeTV;
+    private PopupWindow controler = null;
     private static int screenWidth = 0;
     private static int screenHeight = 0;
     private boolean isControllerShow = false;
@@ -108,6 +108,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
     private PowerManager.WakeLock wakeLock = null;
     private LessionResultsEntity resultsEntity;
     private MaterialDialog materialDialog;
+    private CountDownTimer countDownTimer;
     private int playProgress;
     /**
      * Message 0 is the once-a-second progress tick and message 1 hides the control bar; the
@@ -370,8 +371,8 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
             initData();
         } else {
             // 30000 ms counted in 1000 ms ticks, so the message counts down in whole seconds
-            // before moving on by itself.
-            CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
+            // before moving on by itself. onPause stops it and onResume starts it again.
+            countDownTimer = new CountDownTimer(30000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int downTime = (int) (millisUntilFinished / 1000);
@@ -382,6 +383,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
 
                 @Override
                 public void onFinish() {
+                    countDownTimer = null;
                     materialDialog.dismiss();
                     // countPlayNum was already incremented in onCompletion. After the last lesson
                     // nothing plays, and the screen stays open instead of closing through
@@ -411,6 +413,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
                         public void onClick(View v) {
                             materialDialog.dismiss();
                             countDownTimer.cancel();
+                            countDownTimer = null;
                             if (countPlayNum < courseChapterList.size()) {
                                 initData();
                             }
@@ -561,6 +564,10 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
             }
         }, 0, 1000);
         wakeLock.acquire();
+        // A countdown that onPause stopped runs again, from its full 30 s.
+        if (countDownTimer != null) {
+            countDownTimer.start();
+        }
         if (progressBean != null) {
             mp4Player.seekToPosition = progressBean.getCurrentPosition();
         }
@@ -570,7 +577,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
             showController();
             hideControllerDelay();
         }
-        playBtn.setSelected(true);
+        playBtn.setSelected(!isPause);
     }
 
     @Override
@@ -579,6 +586,9 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
         timer.cancel();
         timer.purge();//删除所有定时器任务
         wakeLock.release();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         isPause = true;
         updateProgress();
         mp4Player.pause();
@@ -742,13 +752,13 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
                     if (duration > 0) {
                         // Playback position scaled to the bar: max 100, position 30000, duration
                         // 120000 gives 25.
-                        long pos = mSeekBar.getMax() * position / duration;
+                        long pos = videoAct.mSeekBar.getMax() * position / duration;
                         // The stored progress only rises: a tick lower than the highest value seen
                         // for this chapter, or at 0, leaves the bar where it is.
                         if (pos > 0 && progress < (int) pos) {
                             progress = (int) pos;
                             videoAct.progressBean.setProgress(progress);
-                            mSeekBar.setProgress(progress);
+                            videoAct.mSeekBar.setProgress(progress);
                             if (videoAct.isVisibleItem && videoAct.mScrollState == SCROLL_STATE_IDLE) {
                                 videoAct.adapter.setCP(videoAct.countPlayNum, (int) pos);
                             }

@@ -53,57 +53,58 @@ public class CantronAdapter extends BaseAdapter {
     public View getView(final int parentposition, View convertView, ViewGroup parent) {
             if(convertView == null){
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scantron_listitem,null);
-                //题型TextView
-                TextView tv_scantron_topictype = (TextView) convertView.findViewById(R.id.tv_scantron_topictype);
-                tv_scantron_topictype.setText(TopicTypes.get(parentposition));
-                //答题卡gridview
-                NoScrollGridView mGridView = (NoScrollGridView)convertView.findViewById(R.id.gv_scantron);
-                mGridView.setAdapter(new BaseAdapter() {
-                    @Override
-                    public int getCount() {
-                        return scantronData.get(parentposition).size();
-                    }
-
-                    @Override
-                    public Object getItem(int childposition) {
-                        return scantronData.get(parentposition).get(childposition);
-                    }
-
-                    @Override
-                    public long getItemId(int childposition) {
-                        return childposition;
-                    }
-
-                    @Override
-                    public View getView(final int childposition, View convertView, ViewGroup parent) {
-                        if(convertView == null){
-                            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scantron_grid,null);
-                            OptionNameView tv_scantron_grid = (OptionNameView)convertView.findViewById(R.id.tv_scantron_grid);
-                            // Cells are numbered from 1 within each topic type.
-                            tv_scantron_grid.setText(""+(childposition+1));
-                            tv_scantron_grid.setChecked(scantronData.get(parentposition).get(childposition));
-                            tv_scantron_grid.setOnClickListener(new View.OnClickListener(){
-
-                                @Override
-                                public void onClick(View v) {
-                                    // The pager page is the cell index plus the question counts of
-                                    // all earlier types. With 5 and 3 questions in types 0 and 1,
-                                    // cell 2 of type 2 opens page 2+5+3=10. Only the first three
-                                    // types move the pager.
-                                    if(parentposition==0){
-                                        mViewPager.setCurrentItem(childposition);
-                                    }else if(parentposition==1){
-                                        mViewPager.setCurrentItem(childposition+scantronData.get(0).size());
-                                    }else if(parentposition==2){
-                                        mViewPager.setCurrentItem(childposition+scantronData.get(0).size()+scantronData.get(1).size());
-                                    }
-                                }
-                            });
-                        }
-                        return convertView;
-                    }
-                });
             }
+            // A recycled row is filled again for this topic type.
+            //题型TextView
+            TextView tv_scantron_topictype = (TextView) convertView.findViewById(R.id.tv_scantron_topictype);
+            tv_scantron_topictype.setText(TopicTypes.get(parentposition));
+            //答题卡gridview
+            NoScrollGridView mGridView = (NoScrollGridView)convertView.findViewById(R.id.gv_scantron);
+            mGridView.setAdapter(new BaseAdapter() {
+                @Override
+                public int getCount() {
+                    return scantronData.get(parentposition).size();
+                }
+
+                @Override
+                public Object getItem(int childposition) {
+                    return scantronData.get(parentposition).get(childposition);
+                }
+
+                @Override
+                public long getItemId(int childposition) {
+                    return childposition;
+                }
+
+                @Override
+                public View getView(final int childposition, View convertView, ViewGroup parent) {
+                    if(convertView == null){
+                        convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scantron_grid,null);
+                    }
+                    OptionNameView tv_scantron_grid = (OptionNameView)convertView.findViewById(R.id.tv_scantron_grid);
+                    // Cells are numbered from 1 within each topic type.
+                    tv_scantron_grid.setText(""+(childposition+1));
+                    tv_scantron_grid.setChecked(scantronData.get(parentposition).get(childposition));
+                    tv_scantron_grid.setOnClickListener(new View.OnClickListener(){
+
+                        @Override
+                        public void onClick(View v) {
+                            // The pager page is the cell index plus the question counts of
+                            // all earlier types. With 5 and 3 questions in types 0 and 1,
+                            // cell 2 of type 2 opens page 2+5+3=10. Only the first three
+                            // types move the pager.
+                            if(parentposition==0){
+                                mViewPager.setCurrentItem(childposition);
+                            }else if(parentposition==1){
+                                mViewPager.setCurrentItem(childposition+scantronData.get(0).size());
+                            }else if(parentposition==2){
+                                mViewPager.setCurrentItem(childposition+scantronData.get(0).size()+scantronData.get(1).size());
+                            }
+                        }
+                    });
+                    return convertView;
+                }
+            });
         return convertView;
     }
 }

@@ -65,6 +65,7 @@ public class ChapterAdapter extends CommonAdapter<ChapterBean.CourseChapterListE
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                lprogress.setProgress(0);
             }
         }
     }

@@ -154,7 +154,8 @@ public class CourseAdapter extends BaseExpandableListAdapter {
     }
 
     private void downLoadIc(String url, String path, final TextView textview, final String C_Name) {
-        // A download starts only while cancelable is null.
+        // A download starts only while cancelable is null; it is cleared when that download ends,
+        // so the next missing image is fetched on a later render.
         if (cancelable == null) {
             RequestParams params = new RequestParams(url);
             params.setSaveFilePath(path);
@@ -177,7 +178,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onFinished() {
-
+                    cancelable = null;
                 }
             });
         }

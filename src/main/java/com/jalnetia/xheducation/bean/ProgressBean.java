@@ -147,6 +147,12 @@ public class ProgressBean implements Comparable<ProgressBean> {
         return false;
     }
 
+    // Equal beans share a url, so the url alone gives the hash code.
+    @Override
+    public int hashCode() {
+        return getUrl() == null ? 0 : getUrl().hashCode();
+    }
+
     //按L_ID升序排列
     @Override
     public int compareTo(ProgressBean another) {

@@ -74,7 +74,7 @@ public class SubmitAnswerResultBean {
 
     //返回AanswerCourseResult
     private String getAnswerResultsString() {
-        String answerResultsString = null;
+        String answerResultsString = "";
         // answerResults must be set before toString runs, because this loop reads its size. Each
         // entry is appended after a newline.
         for (int i = 0; i < answerResults.size(); i++) {

@@ -124,7 +124,6 @@ public class DLManager {
                     mDownloadManager = new DLManager();
                 }
             }
-            mDownloadManager = new DLManager();
         }
         return mDownloadManager;
     }

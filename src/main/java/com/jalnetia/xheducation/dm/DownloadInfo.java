@@ -188,6 +188,12 @@ public class DownloadInfo implements Comparable<DownloadInfo>, Serializable {
         return false;
     }
 
+    // Equal tasks share a url, so the url alone gives the hash code.
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
+
     /**
      * 按L_ID升序比较
      */

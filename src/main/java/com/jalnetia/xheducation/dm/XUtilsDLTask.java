@@ -62,9 +62,11 @@ public class XUtilsDLTask {
             mPreviousDownloadLength = downloadLength;
         }
         // Multiplying before dividing keeps the percentage from truncating to 0: 512 of 2048 gives
-        // 25. total must be non-zero here.
-        int progress = (int) (downloadLength * 100 / total);
-        mDownloadInfo.setProgress(progress);
+        // 25. With no known total (0) the progress stays as it was.
+        if (total > 0) {
+            int progress = (int) (downloadLength * 100 / total);
+            mDownloadInfo.setProgress(progress);
+        }
         // 更新数据库中的下载信息
         updateDownloadInfo();
     }

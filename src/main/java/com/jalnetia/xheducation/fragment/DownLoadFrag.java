@@ -81,10 +81,9 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
 
     private Boolean isEditMode = false;
     /**
-     * Static, so it is shared by every instance of this fragment. Each findView replaces it with a
-     * popup bound to that view's controlView.
+     * Built in findView on this fragment's controlView; onDestroy dismisses it.
      */
-    private static PopupWindow controler = null;
+    private PopupWindow controler = null;
     private View controlView = null;
     private Button deleteBtn;
     private Button checkallBtn;
@@ -163,7 +162,10 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
         loadingData = DLManager.getInstance().getLoadingTask();
         if (loadingData.size() == 0)
             loadingTV.setVisibility(View.GONE);
-        else loadingTV.setText(String.format("%d个下载任务", loadingData.size()));
+        else {
+            loadingTV.setVisibility(View.VISIBLE);
+            loadingTV.setText(String.format("%d个下载任务", loadingData.size()));
+        }
         getFolder(mp4downloadFolder);
         getFolder(mp3downloadFolder);
         // Both folder lists are rescanned just above, so this check never uses lists left from an
@@ -181,9 +183,15 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
     /**
      * Each call builds a fresh adapter with the current isEditMode. Switching edit mode therefore
      * needs another initLV call to show or hide the row checkboxes. Folder modes rescan the disk;
-     * file modes reuse the fileNames list chosen in onItemClick.
+     * file modes reuse the fileNames list chosen in onItemClick. The new adapter has no ticks, so
+     * the count, select-all and delete button start again from none.
      */
     private void initLV(int type) {
+        checkNum = 0;
+        checkallBtn.setSelected(false);
+        checkallBtn.setText("全选");
+        deleteBtn.setEnabled(false);
+        deleteBtn.setText("删除");
         switch (type) {
             case MP4FOLDERLIST:
                 leftIB.setVisibility(View.INVISIBLE);
@@ -362,6 +370,9 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 }
                 break;
             case R.id.btn_downloadmanager_confirm:
+                // Whether every row was ticked is read before the rows are deleted and the list
+                // rebuilt.
+                boolean all = checkNum == folderLV.getAdapter().getCount();
                 if (LISTTYPE == MP3FOLDERLIST) {
                     for (int i = 0; i < folderAdapter.getCount(); i++) {
                         if (folderAdapter.isCheckeds.get(i)) {
@@ -376,7 +387,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                     initLV(MP3FOLDERLIST);
                     // When every row was selected, the simulated click on the edit toggle leaves
                     // edit mode and dismisses the popup.
-                    if(checkNum==folderAdapter.getCount())
+                    if(all)
                         deleteTV.performClick();
                 } else if (LISTTYPE == MP4FOLDERLIST) {
                     for (int i = 0; i < folderAdapter.getCount(); i++) {
@@ -388,19 +399,19 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                         }
                     }
                     initLV(MP4FOLDERLIST);
-                    if(checkNum==folderAdapter.getCount())
+                    if(all)
                         deleteTV.performClick();
                 } else {
                     if (LISTTYPE == MP3LIST) {
                         // 倒序删除，避免移除后下标错位
                         for (int i = fileAdapter.getCount() - 1; i >= 0; i--) {
                             if (fileAdapter.isCheckeds.get(i)) {
-                                DLManager.getInstance().deleteTask(courseTask.get(i).getUrl());
+                                deleteFileTask(fileNames.get(i));
                                 fileNames.remove(i);
                             }
                         }
                         initLV(MP3LIST);
-                        if(checkNum==fileAdapter.getCount()) {
+                        if(all) {
                             deleteTV.performClick();
                             // After leaving edit mode, the view returns from the emptied file list
                             // to the refreshed audio folder list.
@@ -411,12 +422,12 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                         // 倒序删除，避免移除后下标错位
                         for (int i = fileAdapter.getCount() - 1; i >= 0; i--) {
                             if (fileAdapter.isCheckeds.get(i)) {
-                                DLManager.getInstance().deleteTask(courseTask.get(i).getUrl());
+                                deleteFileTask(fileNames.get(i));
                                 fileNames.remove(i);
                             }
                         }
                         initLV(MP4LIST);
-                        if(checkNum==fileAdapter.getCount()) {
+                        if(all) {
                             deleteTV.performClick();
                             // After leaving edit mode, the view returns from the emptied file list
                             // to the refreshed video folder list.
@@ -430,6 +441,18 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 deleteBtn.setText("删除");
 
                 break;
+        }
+    }
+
+    /**
+     * Deletes the course's task whose file has this name; the rows of a file list follow the disk,
+     * not the order of courseTask.
+     */
+    private void deleteFileTask(String fileName) {
+        for (DownloadInfo info : courseTask) {
+            if (new File(info.getTargetPath()).getName().equals(fileName)) {
+                DLManager.getInstance().deleteTask(info.getUrl());
+            }
         }
     }
 
@@ -500,7 +523,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
 
                 if(mCheckBox.isChecked()){
                     // checkNum tracks the number of selected rows by adding or subtracting one per
-                    // toggle. It goes back to 0 when select-all is cleared or after a delete.
+                    // toggle. It goes back to 0 when select-all is cleared or a list is rebuilt.
                     checkNum++;
                 }else checkNum--;
 
@@ -570,6 +593,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideController();
         EventBus.getDefault().unregister(this);
     }
 }

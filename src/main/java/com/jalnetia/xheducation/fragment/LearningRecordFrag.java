@@ -78,6 +78,8 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
 
     @Override
     protected void loadData() {
+        // mState is shared by every instance, so a new list starts from no loading.
+        mState = STATE_NONE;
         getLearnRecord();
     }
 
@@ -85,6 +87,8 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
 获取相关数据*/
     private void getLearnRecord(){
         if (!NetUtils.CheckNetwork(mContext)) {
+            executeOnLoadDataError("加载失败");
+            setSwipeRefreshLoadedState();
             lol.setLoadFail("没有网络,请联网后点击重新加载");
         } else {
             RequestParams params = new RequestParams("http://api.edu-service.example/InsertExameResult.asmx/GetCourseLessionResult");
@@ -116,6 +120,7 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
 
                     } else {
                         executeOnLoadDataError("没有更多数据");
+                        setSwipeRefreshLoadedState();
                         lol.setLoadFail(resultJson.get("Msg").getAsString());
                     }
                 }
@@ -205,6 +210,9 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
 
     /**
      * 数据加载失败时的UI操作
+     * A failed refresh or first page frees mState for the next try. A failed next page keeps
+     * STATE_LOADMORE, which marks the end of the list until a pull-to-refresh, so that the list's
+     * own layout passes do not ask for that page again and again.
      */
     protected void executeOnLoadDataError(String text) {
         if (mCurrentPage != 1) {
@@ -214,18 +222,15 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
             footerTV.setText(text);
 
             // 延迟隐藏
-            footer.post(new Runnable() {
+            footer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(1000);
-                        footer.setPadding(0, -footer.getHeight(), 0, 0);
-                        footer.setVisibility(View.GONE);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    footer.setPadding(0, -footer.getHeight(), 0, 0);
+                    footer.setVisibility(View.GONE);
                 }
-            });
+            }, 1000);
+        } else {
+            mState = STATE_NONE;
         }
     }
 

@@ -18,7 +18,7 @@ public class LoadingLayout extends LinearLayout {
 	private TextView loadedstateTV;
 
 	public LoadingLayout(Context context) {
-		super(context,null);
+		this(context,null);
 	}
 
 	public LoadingLayout(Context context, AttributeSet attrs) {

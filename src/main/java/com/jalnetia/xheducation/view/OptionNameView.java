@@ -14,7 +14,7 @@ public class OptionNameView extends TextView implements Checkable {
 	private boolean mChecked;
 
 	public OptionNameView(Context context) {
-		super(context,null);
+		this(context,null);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class OptionView extends LinearLayout implements Checkable {
 	private boolean mChecked;
 
 	public OptionView(Context context) {
-		super(context);
+		this(context,null);
 	}
 
 	public OptionView(Context context, AttributeSet attrs) {
