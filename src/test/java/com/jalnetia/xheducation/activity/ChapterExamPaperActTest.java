@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.jalnetia.xheducation.R;
 import com.jalnetia.xheducation.TestSupport;
+import com.jalnetia.xheducation.base.MApplication;
+import com.jalnetia.xheducation.bean.ProgressBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,9 +77,18 @@ public class ChapterExamPaperActTest {
         ChapterExamPaperAct exam = paper(course, 0);
         answer(exam, 1);
         assertEquals(100, TestSupport.chapterProgress(course, 0, 0));
+        ProgressBean other = new ProgressBean();   // another learner's on this device
+        other.setS_ID("1002");
+        other.setUnionID(101);
+        other.setYearNum("2023");
+        other.setL_ID(3041);
+        other.setUrl("http://api.edu-service.example/files/video/c3041.mp4");
+        other.setProgress(60);
+        MApplication.getDB().save(other);
         exam.findViewById(R.id.btn_chapterexam_listenagain).performClick();
         TestSupport.tapDialog("确定");
         assertTrue(exam.isFinishing());
         assertEquals(0, TestSupport.chapterProgress(course, 0, 0));
+        assertEquals(1, MApplication.getDB().selector(ProgressBean.class).where("L_ID", "=", 3041).count());
     }
 }

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J6: a course's chapters (wangwu, course exams, only in these tests). */
@@ -73,6 +74,12 @@ public class CourseChapterActTest {
     @Test
     public void theExamButtonFollowsCanTestAndThePassedScore() throws Exception {
         MainAct main = TestSupport.openMain("杭州市", "wangwu", "111111", "2024年度");
+        TestSupport.offline(() -> {
+            // no chapters have come: a tap on the exam button waits for them
+            CourseChapterAct none = Robolectric.buildActivity(CourseChapterAct.class, new Intent().putExtra("CourseID", "306")).setup().get();
+            none.findViewById(R.id.btn_coursechapter_exam).performClick();
+            assertNull(shadowOf(none).getNextStartedActivity());
+        });
         CourseChapterAct act = TestSupport.openCourse(main, 306);
         Button exam = act.findViewById(R.id.btn_coursechapter_exam);
         exam.performClick();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10: take a course exam. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +38,18 @@ public class CourseExamPaperActTest {
         assertTrue(TestSupport.texts(shown).contains("考试时间20分钟"));
         instructions.findViewById(R.id.btn_start_exam).performClick();
 
-        CourseExamPaperAct paper = TestSupport.started(instructions, CourseExamPaperAct.class);
+        ActivityController<CourseExamPaperAct> sheet = Robolectric.buildActivity(CourseExamPaperAct.class, shadowOf(instructions).getNextStartedActivity()).setup();
+        CourseExamPaperAct paper = sheet.get();
         TestSupport.answer(paper, 0, "A", "B", "CAB", "BCD", "A", "B");
         assertTrue(TestSupport.texts(paper.getWindow().getDecorView()).contains("管理会计课程考试"));
         assertTrue(TestSupport.submit(paper).contains("确定交卷？"));
         CourseExamResultAct result = TestSupport.graded(paper, CourseExamResultAct.class);
         assertTrue(TestSupport.texts(result.getWindow().getDecorView()).contains("100\n本课程限时考试已通过，恭喜！"));
         assertEquals(View.GONE, result.findViewById(R.id.btn_examresult_examagain).getVisibility());
+        // the handed-in paper is not handed in again when its time runs out
+        sheet.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        assertEquals("", TestSupport.dialogTexts());
 
         Button exam = TestSupport.openCourse(main, 307).findViewById(R.id.btn_coursechapter_exam);
         assertEquals("100分，考试已通过", exam.getText().toString());
@@ -53,6 +59,9 @@ public class CourseExamPaperActTest {
     @Test
     public void whenTimeRunsOutTheSheetGoesInAndAFailRetakes() throws Exception {
         TestSupport.openMain("杭州市", "lisi", "654321", "2024年度");
+        // no paper has come: a tap on the answer card button waits for it
+        TestSupport.offline(() -> Robolectric.buildActivity(CourseExamPaperAct.class, new Intent().putExtra("CourseID", "306")).setup().get()
+                .findViewById(R.id.ib_titlebar_right).performClick());
         CourseExamPaperAct paper = Robolectric.buildActivity(CourseExamPaperAct.class, new Intent().putExtra("CourseID", "306")).setup().get();
         TestSupport.answer(paper, 0, "A", "C", "ABC");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));

@@ -26,8 +26,10 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13: manage download tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,8 @@ public class DownloadListActTest {
         picker.findViewById(R.id.btn_downloadmanager_checkall).performClick();
         picker.findViewById(R.id.btn_downloadmanager_confirm).performClick();
         picker.findViewById(R.id.ll_downloadmanager_viewcache).performClick();
-        DownloadListAct act = TestSupport.started(picker, DownloadListAct.class);
+        ActivityController<DownloadListAct> screen = Robolectric.buildActivity(DownloadListAct.class, shadowOf(picker).getNextStartedActivity()).setup();
+        DownloadListAct act = screen.get();
         ListView list = act.findViewById(R.id.lv_downloadlist);
         assertEquals(2, list.getCount());
         assertTrue(row(list, 0), row(list, 0).contains("第一章 总论\t会计基础") && row(list, 0).contains("下载中"));
@@ -64,30 +67,37 @@ public class DownloadListActTest {
         list.getChildAt(0).findViewById(R.id.ib_downloadmanager_operate).performClick();
         TestSupport.await("progress", () -> ((ProgressBar) list.getChildAt(0).findViewById(R.id.pb_download)).getProgress() > 0
                 && row(list, 0).matches("(?s)第一章.*/3\\.0MB\\n.*B/S\\n下载中\\n"));
-        TestSupport.await("the first chapter", () -> list.getCount() == 1);
-        assertTrue(row(list, 0).contains("第二章 会计要素"));
-        File dir = new File(act.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "会计基础");
-        try (InputStream in = new URL("http://api.edu-service.example/files/video/c3011.mp4").openStream()) {
-            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(dir, "第一章 总论.mp4").toPath()));
-        }
 
+        // edit while the first chapter still downloads; the second is ticked
         act.findViewById(R.id.tv_titlebar_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(bar.isShowing());
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.cb_download).getVisibility());
         TextView all = bar.getContentView().findViewById(R.id.btn_downloadmanager_checkall);
         TextView delete = bar.getContentView().findViewById(R.id.btn_downloadmanager_confirm);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("删除[1] 取消全选", delete.getText() + " " + all.getText());
+        all.performClick();
+        assertEquals("删除[2] 取消全选", delete.getText() + " " + all.getText());
         all.performClick();
         assertEquals("删除 全选", delete.getText() + " " + all.getText());
         assertFalse(delete.isEnabled());
-        all.performClick();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("删除[1] 全选", delete.getText() + " " + all.getText());
+
+        TestSupport.await("the first chapter", () -> list.getCount() == 1);
+        assertTrue(row(list, 0).contains("第二章 会计要素"));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.cb_download).getVisibility());
+        File dir = new File(act.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "会计基础");
+        try (InputStream in = new URL("http://api.edu-service.example/files/video/c3011.mp4").openStream()) {
+            assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(dir, "第一章 总论.mp4").toPath()));
+        }
+        // the tick went up with the second chapter's row
+        assertEquals("删除[1]", delete.getText().toString());
         delete.performClick();
         TestSupport.await("the deletion", () -> list.getCount() == 0);
         assertFalse(delete.isEnabled());
         assertEquals(1, DLManager.getInstance().getAllTask().size());
         assertEquals("[第一章 总论.mp4]", java.util.Arrays.toString(dir.list()));
+        screen.pause().stop().destroy();
+        assertFalse(bar.isShowing());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalnetia.xheducation.R;
 import com.jalnetia.xheducation.TestSupport;
 import com.jalnetia.xheducation.view.OptionNameView;
+import com.jalnetia.xheducation.view.OptionView;
 
 import java.time.Duration;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J11: take the year exam. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,10 @@ public class ExamPaperActTest {
     @Test
     public void answerCardJumpsCountsTheOpenQuestionsAndAFailedSheetRetakes() throws Exception {
         TestSupport.openMain("南京市", "zhangsan", "123456", "2024年度");
-        ExamPaperAct paper = Robolectric.buildActivity(ExamPaperAct.class).setup().get();
+        // no paper has come: a tap on the answer card button waits for it
+        TestSupport.offline(() -> Robolectric.buildActivity(ExamPaperAct.class).setup().get().findViewById(R.id.ib_titlebar_right).performClick());
+        ActivityController<ExamPaperAct> sheet = Robolectric.buildActivity(ExamPaperAct.class).setup();
+        ExamPaperAct paper = sheet.get();
         TestSupport.answer(paper, 0, "A", "", "AB");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(TestSupport.texts(paper.findViewById(R.id.tv_exampaper_time)).matches("剩余时间：29分5\\d秒\n"));
@@ -69,14 +74,19 @@ public class ExamPaperActTest {
         ListView card = paper.findViewById(R.id.lv_scantron);
         String marks = "";
         OptionNameView cell = null;
+        View row = null, box = null;
+        // each row and cell reuses the one before it, as a scrolled list does
         for (int type = 0; type < 3; type++) {
-            GridView grid = card.getAdapter().getView(type, null, card).findViewById(R.id.gv_scantron);
+            row = card.getAdapter().getView(type, row, card);
+            marks += TestSupport.texts(row.findViewById(R.id.tv_scantron_topictype)).trim();
+            GridView grid = row.findViewById(R.id.gv_scantron);
             for (int q = 0; q < 2; q++) {
-                cell = grid.getAdapter().getView(q, null, grid).findViewById(R.id.tv_scantron_grid);
-                marks += cell.isChecked() ? "x" : "-";
+                box = grid.getAdapter().getView(q, box, grid);
+                cell = box.findViewById(R.id.tv_scantron_grid);
+                marks += cell.getText() + (cell.isChecked() ? "x" : "-");
             }
         }
-        assertEquals("x-x---", marks);
+        assertEquals("单选题1x2-多选题1x2-判断题1-2-", marks);
         cell.performClick();
         assertEquals(5, pager.getCurrentItem());
         assertEquals("当前题目：6/6", ((TextView) paper.findViewById(R.id.tv_exampaper_CurrentItem)).getText().toString());
@@ -86,6 +96,15 @@ public class ExamPaperActTest {
         assertTrue(TestSupport.submit(paper).contains("还有3道题没有做答，您确定交卷？"));
         ExamResultAct result = TestSupport.graded(paper, ExamResultAct.class);
         assertTrue(TestSupport.texts(result.getWindow().getDecorView()).contains("10\n本年度限时考试未通过，您可以进行以下操作！"));
+        // the handed-in paper is not handed in again when its time runs out
+        sheet.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals("", TestSupport.dialogTexts());
+        // an option made in code works as one from a layout
+        OptionView option = new OptionView(result);
+        option.setOptionName("B");
+        option.setChecked(true);
+        assertEquals("B", option.getOptionName());
         result.findViewById(R.id.btn_examresult_examagain).performClick();
         TestSupport.started(result, ExamInstructionsAct.class);
     }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.jalnetia.xheducation.R;
 import com.jalnetia.xheducation.TestSupport;
 import com.jalnetia.xheducation.utils.ShareUtil;
+import com.jalnetia.xheducation.view.LoadingLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class UnionselectionActTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         UnionselectionAct act = Robolectric.buildActivity(UnionselectionAct.class).setup().get();
         assertTrue(TestSupport.texts(act.getWindow().getDecorView()).contains("没有网络,请联网后点击重新加载"));
+
+        // a loading view made in code shows a failure as one from a layout does
+        LoadingLayout made = new LoadingLayout(act);
+        made.setLoadFail("没有网络");
+        assertEquals("没有网络\n", TestSupport.texts(made));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         act.findViewById(R.id.lol_unionlist).performClick();

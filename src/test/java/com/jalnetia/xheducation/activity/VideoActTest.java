@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalnetia.xheducation.R;
 import com.jalnetia.xheducation.TestSupport;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,13 +70,20 @@ public class VideoActTest {
         video.pause().stop().destroy();
         assertEquals(50, TestSupport.chapterProgress(course, 0, 0));
 
-        VideoAct again = watch(course, 0).get();
+        ActivityController<VideoAct> screen = watch(course, 0);
+        VideoAct again = screen.get();
         SeekBar bar = seekBar();
         assertEquals(50, bar.getProgress());
         assertFalse(bar.isEnabled());
         assertEquals("01:00", playedTime());
 
         TestSupport.play("the offer of the test or the next chapter", () -> TestSupport.dialogTexts().contains("此课程已学完"));
+        // away from the screen, the countdown does not move on to the next chapter
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(TestSupport.dialogTexts().contains("此课程已学完"));
+        assertEquals("第一章 内部控制概述", ((TextView) again.findViewById(R.id.tv_titlebar_title)).getText().toString());
+        screen.restart().resume();
         TestSupport.tapDialog("下一节课");
         assertEquals("第二章 控制活动", ((TextView) again.findViewById(R.id.tv_titlebar_title)).getText().toString());
         TestSupport.play("the end of the next chapter", () -> TestSupport.dialogTexts().contains("此课程已学完"));

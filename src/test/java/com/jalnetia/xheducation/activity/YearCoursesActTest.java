@@ -36,6 +36,9 @@ public class YearCoursesActTest {
         assertEquals("2023", ShareUtil.getYearNum());
         assertEquals(502, ShareUtil.getCourseId());
         assertTrue(TestSupport.texts(main.getWindow().getDecorView()).contains("2023年课程"));
+        // the pages' first answers land here, not in the next test
+        TestSupport.await("the pages' answers", () -> !TestSupport.texts(main.getWindow().getDecorView()).contains("正在加载")
+                && TestSupport.texts(main.findViewById(R.id.tv_me_name)).equals("张三\n"));
     }
 
     @Test

@@ -45,10 +45,16 @@ public class CourseListFragTest {
         assertTrue(row(list, 0, 0), row(list, 0, 0).matches("(?s).*会计基础\n\\d/3\n"));
         assertTrue(row(list, 0, 1).matches("(?s)财务管理\n\\d/4\n"));
         assertTrue(row(list, 1, 0).matches("(?s)税法概论\n\\d/2\n"));
-        TestSupport.await("the course image", () -> {
+        TestSupport.await("the course images, one after the other", () -> {
             TextView name = adapter.getChildView(0, 0, false, null, list).findViewById(R.id.tv_course_expandchild);
-            Drawable image = ((Spanned) name.getText()).getSpans(0, name.length(), ImageSpan.class)[0].getDrawable();
-            return image.getIntrinsicWidth() > 0 && image.getBounds().width() == 4 * image.getIntrinsicWidth();
+            ImageSpan[] spans = ((Spanned) name.getText()).getSpans(0, name.length(), ImageSpan.class);
+            for (ImageSpan span : spans) {
+                Drawable image = span.getDrawable();
+                if (image.getIntrinsicWidth() <= 0 || image.getBounds().width() != 4 * image.getIntrinsicWidth()) {
+                    return false;
+                }
+            }
+            return spans.length == 2;
         });
 
         CourseChapterAct chapters = TestSupport.openCourse(main, 301);

@@ -1,6 +1,7 @@
 package com.jalnetia.xheducation.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.jalnetia.xheducation.R;
 import com.jalnetia.xheducation.TestSupport;
 import com.jalnetia.xheducation.activity.AudioAct;
+import com.jalnetia.xheducation.activity.CourseChapterAct;
 import com.jalnetia.xheducation.activity.DownloadListAct;
 import com.jalnetia.xheducation.activity.DownloadManagerAct;
 import com.jalnetia.xheducation.activity.MainAct;
@@ -60,11 +62,14 @@ public class DownLoadFragTest {
     @Test
     public void downloadedChaptersAreListedPlayedOfflineAndDeleted() throws Exception {
         MainAct main = TestSupport.openMain("南京市", "zhangsan", "123456", "2024年度");
-        DownloadManagerAct picker = TestSupport.downloadManager(TestSupport.openCourse(main, 301), 1);
-        picker.findViewById(R.id.btn_downloadmanager_checkall).performClick();
-        picker.findViewById(R.id.btn_downloadmanager_confirm).performClick();
+        CourseChapterAct course = TestSupport.openCourse(main, 301);
+        for (int tab = 0; tab < 2; tab++) {
+            DownloadManagerAct picker = TestSupport.downloadManager(course, tab);
+            picker.findViewById(R.id.btn_downloadmanager_checkall).performClick();
+            picker.findViewById(R.id.btn_downloadmanager_confirm).performClick();
+        }
         TextView pending = downloads(main).findViewById(R.id.tv_frag_download_num);
-        TestSupport.await("the pending line", () -> pending.isShown() && pending.getText().toString().equals("2个下载任务"));
+        TestSupport.await("the pending line", () -> pending.isShown() && pending.getText().toString().equals("4个下载任务"));
         pending.performClick();
         TestSupport.started(main, DownloadListAct.class);
         TestSupport.await("the downloads", () -> !pending.isShown() && DLManager.getInstance().getLoadingTask().isEmpty());
@@ -72,7 +77,7 @@ public class DownLoadFragTest {
         MainAct again = TestSupport.openMain("南京市", "zhangsan", "123456", "2024年度");
         View page = downloads(again);
         ListView list = page.findViewById(R.id.lv_frag_download);
-        assertEquals(0, list.getCount());
+        assertEquals(1, list.getCount());
         tap(page, R.id.tv_frag_download_mp3);
         assertEquals("会计基础\n2个文件\n", TestSupport.texts(list.getChildAt(0)));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -94,15 +99,32 @@ public class DownLoadFragTest {
         assertEquals(DataSource.toDataSource(new File(dir, "第一章 总论.mp3").getAbsolutePath()), played.get(played.size() - 1));
         assertEquals("第一章 总论", ((TextView) audio.findViewById(R.id.tv_mp3_chaptername)).getText().toString());
 
-        tap(page, R.id.ib_titlebar_left);
+        // the audio files one by one: each takes its own chapter; the last leaves edit mode
         tap(page, R.id.tv_titlebar_right);
         PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(bar.isShowing());
-        list.performItemClick(list.getChildAt(0), 0, 0);
         TextView delete = bar.getContentView().findViewById(R.id.btn_downloadmanager_confirm);
+        for (int left = 1; left >= 0; left--) {
+            String name = TestSupport.texts(list.getChildAt(0)).trim();
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertEquals("删除[1]", delete.getText().toString());
+            delete.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(left, dir.list().length);
+            assertFalse(java.util.Arrays.asList(dir.list()).contains(name));
+        }
+        assertEquals(0, list.getCount());
+        assertFalse(bar.isShowing());
+
+        // the video course's folder at once
+        File videos = new File(audio.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "会计基础");
+        assertEquals(2, videos.list().length);
+        tap(page, R.id.tv_frag_download_mp4);
+        tap(page, R.id.tv_titlebar_right);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("删除[1]", delete.getText().toString());
         delete.performClick();
         assertEquals(0, list.getCount());
-        assertEquals(0, dir.list().length);
+        assertEquals(0, videos.list().length);
     }
 }
