@@ -395,6 +395,10 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                 onBackPressed();
                 break;
             case R.id.ib_titlebar_right:                //下载管理
+                // Before the chapters have loaded there is nothing to download yet.
+                if (courseChapterList == null) {
+                    break;
+                }
                 Intent intent = new Intent(mContext, DownloadManagerAct.class);
                 intent.putExtra("CourseName", courseName);
                 intent.putExtra("MediaType", mViewPager.getCurrentItem());

@@ -75,9 +75,10 @@ public class CourseChapterActTest {
     public void theExamButtonFollowsCanTestAndThePassedScore() throws Exception {
         MainAct main = TestSupport.openMain("杭州市", "wangwu", "111111", "2024年度");
         TestSupport.offline(() -> {
-            // no chapters have come: a tap on the exam button waits for them
+            // no chapters have come: a tap on the exam or download button waits for them
             CourseChapterAct none = Robolectric.buildActivity(CourseChapterAct.class, new Intent().putExtra("CourseID", "306")).setup().get();
             none.findViewById(R.id.btn_coursechapter_exam).performClick();
+            none.findViewById(R.id.ib_titlebar_right).performClick();
             assertNull(shadowOf(none).getNextStartedActivity());
         });
         CourseChapterAct act = TestSupport.openCourse(main, 306);
