@@ -306,18 +306,13 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 }
                 break;
             case R.id.tv_titlebar_right://编辑
-                // Selected means edit mode is on. Leaving it resets select-all and disables the
-                // delete button before the list is rebuilt without checkboxes.
+                // Selected means edit mode is on. Leaving it rebuilds the list without checkboxes;
+                // initLV resets select-all and the delete button.
                 if(deleteTV.isSelected()){
                     // 此时PopWindow界面已经显示出来
                     deleteTV.setSelected(false);
                     deleteTV.setText("编辑");
                     isEditMode=false;
-                    checkallBtn.setSelected(false);
-                    checkallBtn.setText("全选");
-
-                    deleteBtn.setEnabled(false);
-                    deleteBtn.setText("删除");
 
                     hideController();
                     initLV(LISTTYPE);
@@ -435,11 +430,8 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                         }
                     }
                 }
-                // The selection count is cleared after every delete, so the next selection starts
-                // from zero.
-                checkNum=0;
-                deleteBtn.setText("删除");
-
+                // Every branch above rebuilds the list through initLV, which clears the selection
+                // count, so the next selection starts from zero.
                 break;
         }
     }

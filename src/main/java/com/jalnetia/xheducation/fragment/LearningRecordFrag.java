@@ -88,7 +88,6 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
     private void getLearnRecord(){
         if (!NetUtils.CheckNetwork(mContext)) {
             executeOnLoadDataError("加载失败");
-            setSwipeRefreshLoadedState();
             lol.setLoadFail("没有网络,请联网后点击重新加载");
         } else {
             RequestParams params = new RequestParams("http://api.edu-service.example/InsertExameResult.asmx/GetCourseLessionResult");
@@ -120,7 +119,6 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
 
                     } else {
                         executeOnLoadDataError("没有更多数据");
-                        setSwipeRefreshLoadedState();
                         lol.setLoadFail(resultJson.get("Msg").getAsString());
                     }
                 }
@@ -128,7 +126,6 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     executeOnLoadDataError("加载失败");
-                    setSwipeRefreshLoadedState();
                     lol.setLoadFail();
                 }
 
@@ -210,11 +207,13 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
 
     /**
      * 数据加载失败时的UI操作
-     * A failed refresh or first page frees mState for the next try. A failed next page keeps
+     * As on success, the refresh spinner stops. A failed refresh or first page frees mState for
+     * the next try. A failed next page keeps
      * STATE_LOADMORE, which marks the end of the list until a pull-to-refresh, so that the list's
      * own layout passes do not ask for that page again and again.
      */
     protected void executeOnLoadDataError(String text) {
+        setSwipeRefreshLoadedState();
         if (mCurrentPage != 1) {
             mCurrentPage--;
 
