@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the share callback entry. */
+/** The share callback entry. */
 @RunWith(RobolectricTestRunner.class)
 public class WBShareActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J8: listen to a chapter with its notes (zhangsan, 南京市, 2023年度, course 304: chapter 3042). */
+/** Listen to a chapter with its notes (zhangsan, 南京市, 2023年度, course 304: chapter 3042). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioActTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J9: take a chapter test (zhangsan, 南京市, 2023年度: chapter 3051 credited; 3041 answered wrong). */
+/** Take a chapter test (zhangsan, 南京市, 2023年度: chapter 3051 credited; 3041 answered wrong). */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterExamPaperActTest {
 

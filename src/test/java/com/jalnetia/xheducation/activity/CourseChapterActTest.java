@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: a course's chapters (wangwu, course exams, only in these tests). */
+/** A course's chapters (wangwu, course exams, only in these tests). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChapterActTest {
     private static final String FILES = "http://api.edu-service.example/files/";

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: take a course exam. */
+/** Take a course exam. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseExamPaperActTest {
 

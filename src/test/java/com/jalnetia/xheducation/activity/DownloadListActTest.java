@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: manage download tasks. */
+/** Manage download tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListActTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: pick chapters to download. */
+/** Pick chapters to download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: take the year exam. */
+/** Take the year exam. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamPaperActTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: log in. */
+/** Log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: move between the tabs, leave. */
+/** Move between the tabs, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActTest {
     private static final int[] TABS = {R.id.tv_main_course, R.id.tv_main_download, R.id.tv_main_record, R.id.tv_main_me};

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: choose an area. */
+/** Choose an area. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionselectionActTest {
 

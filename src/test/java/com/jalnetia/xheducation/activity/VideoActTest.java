@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J7: watch a chapter (lisi, 杭州市, 2024年度, course 306: chapters 3061 to 3063). */
+/** Watch a chapter (lisi, 杭州市, 2024年度, course 306: chapters 3061 to 3063). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: choose a year. */
+/** Choose a year. */
 @RunWith(RobolectricTestRunner.class)
 public class YearCoursesActTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12's download task, on a response that gives no length. */
+/** The download task, on a response that gives no length. */
 @RunWith(RobolectricTestRunner.class)
 public class XUtilsDLTaskTest {
 

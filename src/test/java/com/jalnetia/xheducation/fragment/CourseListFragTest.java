@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the year's courses. */
+/** The year's courses. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListFragTest {
 

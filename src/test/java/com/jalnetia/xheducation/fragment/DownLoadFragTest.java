@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J14: use downloaded courseware. */
+/** Use downloaded courseware. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadFragTest {
 

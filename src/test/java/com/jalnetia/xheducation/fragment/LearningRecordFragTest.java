@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the learning record (wangwu's records; zhaoliu has none; both only in these tests). */
+/** The learning record (wangwu's records; zhaoliu has none; both only in these tests). */
 @RunWith(RobolectricTestRunner.class)
 public class LearningRecordFragTest {
 

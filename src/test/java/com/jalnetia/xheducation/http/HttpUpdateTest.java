@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: check for an update; 取消 stops its download. */
+/** Check for an update; 取消 stops its download. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUpdateTest {
 
