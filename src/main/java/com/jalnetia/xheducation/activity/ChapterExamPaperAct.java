@@ -244,7 +244,7 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
                             long []checked = optionLV.getCheckedItemIds();
                             String value = "";
                             for(long g : checked){
-                                value += (char)(65 + g);
+                                value += (char)('A' + g);
                             }
                             int mViewPagerCurrentItem = mViewPager.getCurrentItem();//获取mViewPager的当前位置
                             if (value.equals("A") && questionsListEntity.getOptionSelectionList().get(position).getOptionsValue().equals("对")){

@@ -261,7 +261,7 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
                         long[] checkedItemIds = optionsLV.getCheckedItemIds();
                         String value = "";
                         for (long checkedItemId : checkedItemIds) {
-                            value += (char) (65 + checkedItemId);
+                            value += (char) ('A' + checkedItemId);
                         }
                         // The visible page is used as the index rather than j. A click can only
                         // come from the page being shown.

@@ -282,12 +282,12 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
-     * State 3 removes only the first row whose URL matches, and the ticks of the rows below it move
+     * COMPLETE removes only the first row whose URL matches, and the ticks of the rows below it move
      * up with them. The break also stops indexing into the shrunk list. The adapter refreshes for
      * events of every state.
      */
     public void onEventMainThread(AnyEventType event) {
-        if (event.getState() == 3) {
+        if (event.getState() == DownloadInfo.COMPLETE) {
             int num = loadingData.size();
             for (int i = 0; i < num; i++) {
                 if (TextUtils.equals(event.getUrl(), loadingData.get(i).getUrl())) {

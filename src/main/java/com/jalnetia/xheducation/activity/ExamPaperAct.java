@@ -241,7 +241,7 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 						long[] checkedItemIds = optionsLV.getCheckedItemIds();
 						String value = "";
 						for (long checkedItemId : checkedItemIds) {
-							value += (char) (65 + checkedItemId);
+							value += (char) ('A' + checkedItemId);
 						}
 						int mViewPagerCurrentItem = mViewPager.getCurrentItem();
 						//选项改变，放置现在已经选择的答案

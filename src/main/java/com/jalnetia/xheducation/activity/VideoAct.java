@@ -129,7 +129,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
      * Set only in onConfigurationChanged; SCREEN_DEFAULT means portrait with list and title bar,
      * SCREEN_FULL means landscape full screen.
      */
-    private int screenFlag = 1;
+    private int screenFlag = SCREEN_DEFAULT;
     private static final int SCREEN_DEFAULT = 1;
     private static final int SCREEN_FULL = 0;
 
@@ -179,7 +179,7 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
     protected void loadData() {
         //1.电源管理服务
         db = MApplication.getDB();
-        powerManager = (PowerManager) getSystemService(getApplicationContext().POWER_SERVICE);
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A full wake lock keeps the screen on; it is acquired in onResume and released in
         // onPause, so the calls stay paired.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");

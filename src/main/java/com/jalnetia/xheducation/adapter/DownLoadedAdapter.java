@@ -50,26 +50,25 @@ public class DownLoadedAdapter extends CommonAdapter<DownloadInfo> {
         }
         String downladScale = FileUtils.generateFileSize(downloadInfo.getDownloadLength()) + "/" + FileUtils.generateFileSize(downloadInfo.getTotalLength());
         holder.setText(R.id.tv_download_scale,downladScale);
-        // 0: waiting, 1: downloading, 2: paused, 3: finished
         switch (downloadInfo.getState()) {
-            case 0:
+            case DownloadInfo.WAIT:
                 // Waiting shares the pause icon with downloading because tapping it stops the task
                 // in both states.
                 holder.setIBImage(R.id.ib_downloadmanager_operate, R.mipmap.ic_pause);
                 holder.setText(R.id.tv_download_speed, "");
                 holder.setText(R.id.tv_download_state, "等待下载");
                 break;
-            case 1:
+            case DownloadInfo.DOWNLOADING:
                 holder.setIBImage(R.id.ib_downloadmanager_operate, R.mipmap.ic_pause);
                 holder.setText(R.id.tv_download_speed, networkSpeed);
                 holder.setText(R.id.tv_download_state, "下载中");
                 break;
-            case 2:
+            case DownloadInfo.PAUSE:
                 holder.setIBImage(R.id.ib_downloadmanager_operate, R.mipmap.ic_download);
                 holder.setText(R.id.tv_download_state, "已暂停");
                 holder.setText(R.id.tv_download_speed, "");
                 break;
-            case 3:
+            case DownloadInfo.COMPLETE:
                 holder.setIBImage(R.id.ib_downloadmanager_operate, R.mipmap.ic_complete);
                 holder.setText(R.id.tv_download_state, "已完成");
                 holder.setText(R.id.tv_download_speed, "");
@@ -92,13 +91,13 @@ public class DownLoadedAdapter extends CommonAdapter<DownloadInfo> {
 
         @Override
         public void onClick(View v) {
-            // Waiting or downloading stops the task, and paused restarts it; finished (3) does
-            // nothing. The icon changes at once, before the manager reports a new state.
-            int i = info.getState();
-            if (i == 1 || i == 0) {
+            // Waiting or downloading stops the task, and paused restarts it; finished does nothing.
+            // The icon changes at once, before the manager reports a new state.
+            int state = info.getState();
+            if (state == DownloadInfo.DOWNLOADING || state == DownloadInfo.WAIT) {
                 ((ImageButton) v).setImageResource(R.mipmap.ic_download);
                 DLManager.getInstance().stopTask(info.getUrl());
-            } else if (i == 2) {
+            } else if (state == DownloadInfo.PAUSE) {
                 ((ImageButton) v).setImageResource(R.mipmap.ic_pause);
                 DLManager.getInstance().restartTask(info.getUrl());
             }

@@ -41,7 +41,7 @@ import java.util.List;
 public class DownLoadFrag extends BaseFrag implements View.OnClickListener, AdapterView.OnItemClickListener {
     /**
      * List modes held in LISTTYPE. MP4FOLDERLIST and MP4 are both 0 and MP3FOLDERLIST and MP3 are
-     * both 1, so initLV(0) means the video folder list.
+     * both 1.
      */
     private final int MP4FOLDERLIST = 0;
     private final int MP3FOLDERLIST = 1;
@@ -144,7 +144,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
         EventBus.getDefault().register(this);
         mp3folderBeans = new ArrayList<>();
         mp4folderBeans = new ArrayList<>();
-        LISTTYPE = 0;
+        LISTTYPE = MP4FOLDERLIST;
         // getFolder compares paths against these two fields to decide which list receives its
         // result, so both must be set before any getFolder call.
         mp4downloadFolder = SDCardUtils.getFileDirectory(getActivity(), Environment.DIRECTORY_MOVIES);
@@ -177,7 +177,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
             loadingLayout.setLoadFail("暂无下载内容");
             deleteTV.setVisibility(View.INVISIBLE);
         }
-        initLV(0);
+        initLV(MP4FOLDERLIST);
     }
 
     /**
