@@ -102,16 +102,16 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
 
     @Override
     protected void findView() {
-        titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
-        playBtn = (ImageView) findViewById(R.id.iv_mp3play);
-        mSeekBar = (SeekBar) findViewById(R.id.sb_mp3playprogress);
-        mp3PlayedTimeTV = (TextView) findViewById(R.id.tv_mp3_palyedtime);
-        mp3DurationTV = (TextView) findViewById(R.id.tv_mp3duration);
-        chapterNameTV = (TextView) findViewById(R.id.tv_mp3_chaptername);
-        lol = (LoadingLayout) findViewById(R.id.lol_mp3_lectureNotes);
+        titleTV = findViewById(R.id.tv_titlebar_title);
+        playBtn = findViewById(R.id.iv_mp3play);
+        mSeekBar = findViewById(R.id.sb_mp3playprogress);
+        mp3PlayedTimeTV = findViewById(R.id.tv_mp3_palyedtime);
+        mp3DurationTV = findViewById(R.id.tv_mp3duration);
+        chapterNameTV = findViewById(R.id.tv_mp3_chaptername);
+        lol = findViewById(R.id.lol_mp3_lectureNotes);
 
-        leftIB = (ImageButton) findViewById(R.id.ib_titlebar_left);
-        ImageButton rightIB = (ImageButton) findViewById(R.id.ib_titlebar_right);
+        leftIB = findViewById(R.id.ib_titlebar_left);
+        ImageButton rightIB = findViewById(R.id.ib_titlebar_right);
         rightIB.setVisibility(View.INVISIBLE);
         initWebView();
     }
@@ -508,7 +508,7 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
     }
 
     private void initWebView() {
-        mWebView = (WebView) findViewById(R.id.wv_mp3_instru);
+        mWebView = findViewById(R.id.wv_mp3_instru);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(true);                // 支持缩放
         mWebView.getSettings().setBuiltInZoomControls(true);        // 显示缩放按钮（wap网页不支持）

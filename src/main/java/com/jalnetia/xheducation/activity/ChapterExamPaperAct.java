@@ -78,20 +78,20 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
     @Override
     protected void findView() {
         layoutInflater = getLayoutInflater();
-        mViewPager = (ViewPager) findViewById(R.id.vp_chapterexam);
+        mViewPager = findViewById(R.id.vp_chapterexam);
 
-        TextView loadTitle = (TextView) findViewById(R.id.tv_titlebar_title);
+        TextView loadTitle = findViewById(R.id.tv_titlebar_title);
         loadTitle.setText("课后测试");
-        ImageButton rightIB = (ImageButton) findViewById(R.id.ib_titlebar_right);
+        ImageButton rightIB = findViewById(R.id.ib_titlebar_right);
         rightIB.setVisibility(View.INVISIBLE);
 
-        leftIB = (ImageButton)findViewById(R.id.ib_titlebar_left);
-        examTitleTV = (TextView) findViewById(R.id.tv_chapterexam_title);
-        resultTV = (TextView) findViewById(R.id.tv_chapterexam_result);
-        submitanswerBtn = (Button) findViewById(R.id.btn_chapterexam_submitanswer);
-        listenagainBtn = (Button) findViewById(R.id.btn_chapterexam_listenagain);
-        backChapterBtn = (Button) findViewById(R.id.btn_chapterexam_back);
-        retestBtn = (Button) findViewById(R.id.btn_chapterexam_retest);
+        leftIB = findViewById(R.id.ib_titlebar_left);
+        examTitleTV = findViewById(R.id.tv_chapterexam_title);
+        resultTV = findViewById(R.id.tv_chapterexam_result);
+        submitanswerBtn = findViewById(R.id.btn_chapterexam_submitanswer);
+        listenagainBtn = findViewById(R.id.btn_chapterexam_listenagain);
+        backChapterBtn = findViewById(R.id.btn_chapterexam_back);
+        retestBtn = findViewById(R.id.btn_chapterexam_retest);
         initLayout();
     }
 
@@ -232,8 +232,8 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
                     //考试题和选项布局
                     View questionView = layoutInflater.inflate(R.layout.vp_chapterexamitem,mViewPager,false);
                     questionView.findViewById(R.id.ll_chapterexam_instruction).setVisibility(View.GONE);
-                    TextView topicTV = (TextView) questionView.findViewById(R.id.tv_chapterexam_topic);
-                    final ListView optionLV = (ListView) questionView.findViewById(R.id.lv_chapterexam_option);
+                    TextView topicTV = questionView.findViewById(R.id.tv_chapterexam_topic);
+                    final ListView optionLV = questionView.findViewById(R.id.lv_chapterexam_option);
                     topicTV.setText(questionsListEntity.getTopicType() + "：" + questionsListEntity.getSubjectTitle());
                     final ChapterExamOptionAdapter chapterExamOptionAdapter = new ChapterExamOptionAdapter(mContext,questionsListEntity.getOptionSelectionList(),R.layout.item_option);
                     optionLV.setAdapter(chapterExamOptionAdapter);

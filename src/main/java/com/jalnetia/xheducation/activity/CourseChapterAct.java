@@ -86,24 +86,24 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
 
     @Override
     protected void findView() {
-        lol = (LoadingLayout) findViewById(R.id.lol_chapter);
-        leftBtn = (ImageButton) findViewById(R.id.ib_titlebar_left);
-        titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
+        lol = findViewById(R.id.lol_chapter);
+        leftBtn = findViewById(R.id.ib_titlebar_left);
+        titleTV = findViewById(R.id.tv_titlebar_title);
         titleTV.setText("课程详情");
 
-        rightBtn = (ImageButton) findViewById(R.id.ib_titlebar_right);
+        rightBtn = findViewById(R.id.ib_titlebar_right);
         rightBtn.setImageResource(R.mipmap.icon_download);
 
 
         //说明
-        instrTV = (TextView) findViewById(R.id.tv_chapter_instr);
-        mp3TV = (TextView) findViewById(R.id.tv_coursechapter_mp3);
-        mp4TV = (TextView) findViewById(R.id.tv_coursechapter_mp4);
+        instrTV = findViewById(R.id.tv_chapter_instr);
+        mp3TV = findViewById(R.id.tv_coursechapter_mp3);
+        mp4TV = findViewById(R.id.tv_coursechapter_mp4);
         mp3V = findViewById(R.id.v_coursechapter_mp3);
         mp4V = findViewById(R.id.v_coursechapter_mp4);
-        btn_exam = (Button) findViewById(R.id.btn_coursechapter_exam);
+        btn_exam = findViewById(R.id.btn_coursechapter_exam);
 
-        mViewPager = (ViewPager) findViewById(R.id.vp_coursechapter);
+        mViewPager = findViewById(R.id.vp_coursechapter);
 
     }
 
@@ -260,7 +260,7 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                     return;
                 }
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
-                CircleView lprogress = (CircleView) viewHolder.getView(R.id.cv_lprogress);
+                CircleView lprogress = viewHolder.getView(R.id.cv_lprogress);
 
                 if (lprogress.getProgress() == 100) {
                     //弹出选择
@@ -271,7 +271,7 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                                 public void onClick(View v) {
                                     materialDialog.dismiss();
                                     Intent intent = new Intent(mContext, ChapterExamPaperAct.class);
-                                    intent.putExtra("Data", (Serializable) courseChapterList.get(position));
+                                    intent.putExtra("Data", courseChapterList.get(position));
                                     startActivity(intent);
                                     finish();
                                 }
@@ -309,7 +309,7 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                 }
 
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
-                CircleView lprogress = (CircleView) viewHolder.getView(R.id.cv_lprogress);
+                CircleView lprogress = viewHolder.getView(R.id.cv_lprogress);
 
                 if (lprogress.getProgress() == 100) {
                     materialDialog = new MaterialDialog(CourseChapterAct.this);
@@ -319,7 +319,7 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                                 public void onClick(View v) {
                                     materialDialog.dismiss();
                                     Intent intent = new Intent(mContext, ChapterExamPaperAct.class);
-                                    intent.putExtra("Data", (Serializable) courseChapterList.get(position));
+                                    intent.putExtra("Data", courseChapterList.get(position));
                                     startActivity(intent);
                                     finish();
                                 }

@@ -90,17 +90,17 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
 
     @Override
     protected void findView() {
-        mViewPager = (ViewPager) findViewById(R.id.vp_exampaper);
-        timeTV = (TextView) findViewById(R.id.tv_exampaper_time);
+        mViewPager = findViewById(R.id.vp_exampaper);
+        timeTV = findViewById(R.id.tv_exampaper_time);
         layoutInflater = getLayoutInflater();
-        currentItemTV = (TextView) findViewById(R.id.tv_exampaper_CurrentItem);
-        titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
+        currentItemTV = findViewById(R.id.tv_exampaper_CurrentItem);
+        titleTV = findViewById(R.id.tv_titlebar_title);
         titleTV.setText("限时考试");
-        leftIB = (ImageButton) findViewById(R.id.ib_titlebar_left);
-        rightIB = (ImageButton) findViewById(R.id.ib_titlebar_right);
+        leftIB = findViewById(R.id.ib_titlebar_left);
+        rightIB = findViewById(R.id.ib_titlebar_right);
         scantronView = LayoutInflater.from(this).inflate(R.layout.vp_scantron, null);
-        submitBtn = (Button) scantronView.findViewById(R.id.btn_submitanswer);
-        persionInfo = (TextView) findViewById(R.id.tv_exampaper_persioninfo);
+        submitBtn = scantronView.findViewById(R.id.btn_submitanswer);
+        persionInfo = findViewById(R.id.tv_exampaper_persioninfo);
 
     }
 
@@ -157,7 +157,7 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
                     // views and scantronListView are set before initPaper, which fills views and
                     // appends the scantron page to it.
                     views = new ArrayList<>();
-                    scantronListView = (ListView) scantronView.findViewById(R.id.lv_scantron);
+                    scantronListView = scantronView.findViewById(R.id.lv_scantron);
                     JsonObject jsonob = new JsonParser().parse(result).getAsJsonObject();
                     String code = jsonob.get("Code").getAsString();
                     String msg = jsonob.get("Msg").getAsString();
@@ -227,17 +227,17 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
                 // The view is inflated with mViewPager as parent only for layout params, and is
                 // not attached. ExamPaperAdapter adds it.
                 final View optionView = layoutInflater.inflate(R.layout.vp_examitem, mViewPager, false);
-                questiontypeTV = (TextView) optionView.findViewById(R.id.tv_exampaper_questiontype);
+                questiontypeTV = optionView.findViewById(R.id.tv_exampaper_questiontype);
                 //显示大题
                 questiontypeTV.setText(questiontype);
-                TextView subjecttitleTV = (TextView) optionView.findViewById(R.id.tv_subjecttitle);
+                TextView subjecttitleTV = optionView.findViewById(R.id.tv_subjecttitle);
 
                 // Numbering restarts at 1 within each big question.
                 subjecttitleTV.setText((j + 1) + "." + questionsListEntity.getSubjectTitle());
 
                 List<ExamPaperBean.PaperQuestionListEntity.QuestionsListEntity.OptionSelectionListEntity>
                         optionSelectionList = questionsListEntity.getOptionSelectionList();
-                final ListView optionsLV = (ListView) optionView.findViewById(R.id.lv_options);
+                final ListView optionsLV = optionView.findViewById(R.id.lv_options);
                 // Only 多选题 allows several checked options. Every other type is single choice.
                 if (TopicType.equals("多选题")) {
                     optionsLV.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);

@@ -30,14 +30,14 @@ public class CourseExamResultAct extends BaseAct implements View.OnClickListener
 
     @Override
     protected void findView() {
-        titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
+        titleTV = findViewById(R.id.tv_titlebar_title);
         titleTV.setText("考试结果");
-        endTimeTV = (TextView) findViewById(R.id.tv_examendtime);
-        instructionTV = (TextView) findViewById(R.id.tv_examresult_instruction);
-        scoreTV = (TextView) findViewById(R.id.tv_examscore);
-        leftIB = (ImageButton) findViewById(R.id.ib_titlebar_left);
-        backlistBtn = (Button) findViewById(R.id.btn_examresult_backlist);
-        againexamBtn = (Button) findViewById(R.id.btn_examresult_examagain);
+        endTimeTV = findViewById(R.id.tv_examendtime);
+        instructionTV = findViewById(R.id.tv_examresult_instruction);
+        scoreTV = findViewById(R.id.tv_examscore);
+        leftIB = findViewById(R.id.ib_titlebar_left);
+        backlistBtn = findViewById(R.id.btn_examresult_backlist);
+        againexamBtn = findViewById(R.id.btn_examresult_examagain);
     }
 
     @Override

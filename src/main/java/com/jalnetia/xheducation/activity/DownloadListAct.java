@@ -63,24 +63,24 @@ public class DownloadListAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void findView() {
-        leftIB = (ImageButton) findViewById(R.id.ib_titlebar_left);
+        leftIB = findViewById(R.id.ib_titlebar_left);
 
-        rightIB = (ImageButton) findViewById(R.id.ib_titlebar_right);
+        rightIB = findViewById(R.id.ib_titlebar_right);
         rightIB.setVisibility(View.GONE);
 
-        titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
+        titleTV = findViewById(R.id.tv_titlebar_title);
         titleTV.setText("正在下载");
 
-        rightTV = (TextView) findViewById(R.id.tv_titlebar_right);
+        rightTV = findViewById(R.id.tv_titlebar_right);
         rightTV.setVisibility(View.VISIBLE);
 
-        loadingLV = (ListView) findViewById(R.id.lv_downloadlist);
+        loadingLV = findViewById(R.id.lv_downloadlist);
 
         controlView = getLayoutInflater().inflate(R.layout.view_edit, null);
         controler = new PopupWindow(controlView);
 
-        checkallBtn = (Button) controlView.findViewById(R.id.btn_downloadmanager_checkall);
-        deleteBtn = (Button) controlView.findViewById(R.id.btn_downloadmanager_confirm);
+        checkallBtn = controlView.findViewById(R.id.btn_downloadmanager_checkall);
+        deleteBtn = controlView.findViewById(R.id.btn_downloadmanager_confirm);
         deleteBtn.setText("删除");
     }
 

@@ -58,17 +58,17 @@ public class DownloadManagerAct extends BaseAct implements View.OnClickListener 
 
     @Override
     protected void findView() {
-        finishIB = (ImageButton) findViewById(R.id.ib_downloadmanager_finish);
-        titleTV = (TextView) findViewById(R.id.tv_downloadmanager_title);
-        numhintTV = (TextView) findViewById(R.id.tv_downloadmanager_numhint);
+        finishIB = findViewById(R.id.ib_downloadmanager_finish);
+        titleTV = findViewById(R.id.tv_downloadmanager_title);
+        numhintTV = findViewById(R.id.tv_downloadmanager_numhint);
 
-        viewCacheLL = (LinearLayout) findViewById(R.id.ll_downloadmanager_viewcache);
+        viewCacheLL = findViewById(R.id.ll_downloadmanager_viewcache);
 
-        checkallBtn = (Button) findViewById(R.id.btn_downloadmanager_checkall);
-        confirmBtn = (Button) findViewById(R.id.btn_downloadmanager_confirm);
+        checkallBtn = findViewById(R.id.btn_downloadmanager_checkall);
+        confirmBtn = findViewById(R.id.btn_downloadmanager_confirm);
         confirmBtn.setEnabled(false);
 
-        chapterLV = (ListView) findViewById(R.id.lv_downloadmanager_chapter);
+        chapterLV = findViewById(R.id.lv_downloadmanager_chapter);
     }
 
     @Override

@@ -44,13 +44,13 @@ public class ExamInstructionsAct extends BaseAct implements View.OnClickListener
 	@Override
 	protected void findView() {
 
-		loadLayout = (LoadingLayout) findViewById(R.id.lol_examinstr);
-		examinstructionsTV = (TextView) findViewById(R.id.tv_examins_instruction);
-		titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
+		loadLayout = findViewById(R.id.lol_examinstr);
+		examinstructionsTV = findViewById(R.id.tv_examins_instruction);
+		titleTV = findViewById(R.id.tv_titlebar_title);
 		titleTV.setText("会计人员继续教育网络培训平台");
-		leftIB = (ImageButton) findViewById(R.id.ib_titlebar_left);
-		userinfoTV = (TextView) findViewById(R.id.tv_examinstr_userinfo);
-		startExamBtn = (Button) findViewById(R.id.btn_start_exam);
+		leftIB = findViewById(R.id.ib_titlebar_left);
+		userinfoTV = findViewById(R.id.tv_examinstr_userinfo);
+		startExamBtn = findViewById(R.id.btn_start_exam);
 	}
 
 	@Override

@@ -79,18 +79,18 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 
 	@Override
 	protected void findView() {
-		mViewPager = (ViewPager) findViewById(R.id.vp_exampaper);
-		timeTV = (TextView) findViewById(R.id.tv_exampaper_time);
+		mViewPager = findViewById(R.id.vp_exampaper);
+		timeTV = findViewById(R.id.tv_exampaper_time);
 		layoutInflater = getLayoutInflater();
-		currentItemTV = (TextView) findViewById(R.id.tv_exampaper_CurrentItem);
+		currentItemTV = findViewById(R.id.tv_exampaper_CurrentItem);
 
-		titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
+		titleTV = findViewById(R.id.tv_titlebar_title);
 		titleTV.setText("限时考试");
-		leftIB = (ImageButton) findViewById(R.id.ib_titlebar_left);
-		rightIB = (ImageButton) findViewById(R.id.ib_titlebar_right);
+		leftIB = findViewById(R.id.ib_titlebar_left);
+		rightIB = findViewById(R.id.ib_titlebar_right);
 		scantronView = LayoutInflater.from(this).inflate(R.layout.vp_scantron, null);
-		submitBtn = (Button) scantronView.findViewById(R.id.btn_submitanswer);
-		persionInfo = (TextView) findViewById(R.id.tv_exampaper_persioninfo);
+		submitBtn = scantronView.findViewById(R.id.btn_submitanswer);
+		persionInfo = findViewById(R.id.tv_exampaper_persioninfo);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 				public void onSuccess(String result) {
 					removeProgressDialog();
 					views = new ArrayList<View>();
-					scantronListView = (ListView) scantronView.findViewById(R.id.lv_scantron);
+					scantronListView = scantronView.findViewById(R.id.lv_scantron);
 					JsonObject jsonob = new JsonParser().parse(result).getAsJsonObject();
 					String code = jsonob.get("Code").getAsString();
 					String msg = jsonob.get("Msg").getAsString();
@@ -208,15 +208,15 @@ public class ExamPaperAct extends BaseAct implements View.OnClickListener, ViewP
 				//展示问题 和 答案
 				View optionView = layoutInflater.inflate(R.layout.vp_examitem, mViewPager, false);
 				//题目类型
-				questiontypeTV = (TextView) optionView.findViewById(R.id.tv_exampaper_questiontype);
+				questiontypeTV = optionView.findViewById(R.id.tv_exampaper_questiontype);
 				questiontypeTV.setText(questiontype);
 				//题目
-				TextView subjecttitleTV = (TextView) optionView.findViewById(R.id.tv_subjecttitle);
+				TextView subjecttitleTV = optionView.findViewById(R.id.tv_subjecttitle);
 				subjecttitleTV.setText((j + 1) + "." + questionsListEntity.getSubjectTitle());
 				//答案
 				List<ExamPaperBean.PaperQuestionListEntity.QuestionsListEntity.OptionSelectionListEntity> optionSelectionList =
 						questionsListEntity.getOptionSelectionList();
-				ListView optionsLV = (ListView) optionView.findViewById(R.id.lv_options);
+				ListView optionsLV = optionView.findViewById(R.id.lv_options);
 				//如果是多选题选项可以多选，否就单选
 				if (TopicType.equals("多选题")) {
 					optionsLV.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

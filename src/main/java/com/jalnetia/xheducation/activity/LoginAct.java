@@ -38,9 +38,9 @@ public class LoginAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void findView() {
-        accountET = (EditText) findViewById(R.id.et_login_account);
-        passwordET = (EditText) findViewById(R.id.et_login_password);
-        loginBtn = (Button) findViewById(R.id.btn_login);
+        accountET = findViewById(R.id.et_login_account);
+        passwordET = findViewById(R.id.et_login_password);
+        loginBtn = findViewById(R.id.btn_login);
     }
 
     @Override

@@ -42,11 +42,11 @@ public class MainAct extends BaseAct implements View.OnClickListener, ViewPager.
     @Override
     protected void findView() {
         instance = this;
-        courseMenuBtn = (TextView) findViewById(R.id.tv_main_course);
-        downLoadMenubtn = (TextView) findViewById(R.id.tv_main_download);
-        recordMenuBtn = (TextView) findViewById(R.id.tv_main_record);
-        meMenuBtn = (TextView) findViewById(R.id.tv_main_me);
-        viewPager = (ViewPager) findViewById(R.id.vp_main);
+        courseMenuBtn = findViewById(R.id.tv_main_course);
+        downLoadMenubtn = findViewById(R.id.tv_main_download);
+        recordMenuBtn = findViewById(R.id.tv_main_record);
+        meMenuBtn = findViewById(R.id.tv_main_me);
+        viewPager = findViewById(R.id.vp_main);
         // A limit of 4 is more than the 3 neighbours any page can have, so all four fragments stay
         // alive and none is rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(4);

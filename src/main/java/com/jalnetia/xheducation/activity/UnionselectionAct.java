@@ -73,15 +73,15 @@ public class UnionselectionAct extends BaseAct {
 
     @Override
     protected void findView() {
-        expand_union = (ExpandableListView) findViewById(R.id.expand_union);
+        expand_union = findViewById(R.id.expand_union);
         expand_union.setGroupIndicator(null);
-        version_tv = (TextView) findViewById(R.id.tv_union_version);
+        version_tv = findViewById(R.id.tv_union_version);
         version_tv.setText("版本号：" + ManifestUtils.getVersionName(mContext));
-        loadingLayout = (LoadingLayout) findViewById(R.id.lol_unionlist);
+        loadingLayout = findViewById(R.id.lol_unionlist);
 
-        ll_search = (LinearLayout) findViewById(R.id.ll_search);
-        ibtn_search = (ImageButton) findViewById(R.id.ibtn_union_search);
-        autotv_search = (AutoCompleteTextView) findViewById(R.id.autotv_searchresult);
+        ll_search = findViewById(R.id.ll_search);
+        ibtn_search = findViewById(R.id.ibtn_union_search);
+        autotv_search = findViewById(R.id.autotv_searchresult);
         // post runs after layout, so the widths are measured; before layout getWidth returns 0.
         // The dropdown is shifted left by the button's width and sized to the whole search bar.
         ll_search.post(new Runnable() { //测量LinearLayout并将宽度赋值给AutoCompleteTextView

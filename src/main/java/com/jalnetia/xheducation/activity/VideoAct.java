@@ -141,27 +141,27 @@ public class VideoAct extends BaseAct implements View.OnClickListener, AdapterVi
     @Override
     protected void findView() {
         //1.1章节列表
-        mp4ChapterLV = (ListView) findViewById(R.id.lv_mp4ChapterList);
+        mp4ChapterLV = findViewById(R.id.lv_mp4ChapterList);
         //1.2标题栏
-        titleLL = (LinearLayout) findViewById(R.id.ll_titlebar);
-        titleTV = (TextView) findViewById(R.id.tv_titlebar_title);
-        leftIB = (ImageButton) findViewById(R.id.ib_titlebar_left);
-        rIB = (ImageButton) findViewById(R.id.ib_titlebar_right);
+        titleLL = findViewById(R.id.ll_titlebar);
+        titleTV = findViewById(R.id.tv_titlebar_title);
+        leftIB = findViewById(R.id.ib_titlebar_left);
+        rIB = findViewById(R.id.ib_titlebar_right);
         rIB.setImageResource(R.mipmap.icon_download);
         //2.视频
         //2.1视频容器
-        surfaceView = (SurfaceView) findViewById(R.id.sv_video);
+        surfaceView = findViewById(R.id.sv_video);
         surfaceViewLP = surfaceView.getLayoutParams();
-        mLogoImageView = (ImageView) findViewById(R.id.iv_video_logo);
+        mLogoImageView = findViewById(R.id.iv_video_logo);
         //2.2控制层
         controlView = getLayoutInflater().inflate(R.layout.mp4player_controler, null);
         controler = new PopupWindow(controlView);
         controler.setAnimationStyle(R.style.popwin_anim_style);
-        durationTV = (TextView) controlView.findViewById(R.id.tv_palymp4_totletime);
-        playedTimeTV = (TextView) controlView.findViewById(R.id.tv_palymp4_currenttime);
-        fullScreenBtn = (ImageButton) controlView.findViewById(R.id.btn_fullscreen);
-        playBtn = (ImageButton) controlView.findViewById(R.id.btn_playmp4);
-        mSeekBar = (SeekBar) controlView.findViewById(R.id.sb_playmp4progress);
+        durationTV = controlView.findViewById(R.id.tv_palymp4_totletime);
+        playedTimeTV = controlView.findViewById(R.id.tv_palymp4_currenttime);
+        fullScreenBtn = controlView.findViewById(R.id.btn_fullscreen);
+        playBtn = controlView.findViewById(R.id.btn_playmp4);
+        mSeekBar = controlView.findViewById(R.id.sb_playmp4progress);
     }
 
     @Override

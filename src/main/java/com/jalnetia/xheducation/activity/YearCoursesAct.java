@@ -48,10 +48,10 @@ public class YearCoursesAct extends BaseAct implements AdapterView.OnItemClickLi
 
     @Override
     protected void findView() {
-        gv_YearCoursesact = (GridView) findViewById(R.id.gv_yearcourse);
-        lol = (LoadingLayout) findViewById(R.id.lol_year);
+        gv_YearCoursesact = findViewById(R.id.gv_yearcourse);
+        lol = findViewById(R.id.lol_year);
         findViewById(R.id.ib_titlebar_right).setVisibility(View.INVISIBLE);
-        backBtn = (ImageButton) findViewById(R.id.ib_titlebar_left);
+        backBtn = findViewById(R.id.ib_titlebar_left);
         ((TextView)findViewById(R.id.tv_titlebar_title)).setText("学习中心");
     }
 

@@ -56,10 +56,10 @@ public class CantronAdapter extends BaseAdapter {
             }
             // A recycled row is filled again for this topic type.
             //题型TextView
-            TextView tv_scantron_topictype = (TextView) convertView.findViewById(R.id.tv_scantron_topictype);
+            TextView tv_scantron_topictype = convertView.findViewById(R.id.tv_scantron_topictype);
             tv_scantron_topictype.setText(TopicTypes.get(parentposition));
             //答题卡gridview
-            NoScrollGridView mGridView = (NoScrollGridView)convertView.findViewById(R.id.gv_scantron);
+            NoScrollGridView mGridView = convertView.findViewById(R.id.gv_scantron);
             mGridView.setAdapter(new BaseAdapter() {
                 @Override
                 public int getCount() {
@@ -81,7 +81,7 @@ public class CantronAdapter extends BaseAdapter {
                     if(convertView == null){
                         convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scantron_grid,null);
                     }
-                    OptionNameView tv_scantron_grid = (OptionNameView)convertView.findViewById(R.id.tv_scantron_grid);
+                    OptionNameView tv_scantron_grid = convertView.findViewById(R.id.tv_scantron_grid);
                     // Cells are numbered from 1 within each topic type.
                     tv_scantron_grid.setText(""+(childposition+1));
                     tv_scantron_grid.setChecked(scantronData.get(parentposition).get(childposition));

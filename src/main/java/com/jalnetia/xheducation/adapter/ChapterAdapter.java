@@ -41,7 +41,7 @@ public class ChapterAdapter extends CommonAdapter<ChapterBean.CourseChapterListE
     public void convert(ViewHolder holder, ChapterBean.CourseChapterListEntity courseChapterListEntity, int position) {
         holder.setText(R.id.tv_coursechapter, courseChapterListEntity.getL_Name());
         holder.setText(R.id.tv_coursechapter_score, courseChapterListEntity.getL_Count() + "学分");
-        CircleView lprogress = (CircleView)holder.getView(R.id.cv_lprogress);
+        CircleView lprogress = holder.getView(R.id.cv_lprogress);
         // L_Result 1 marks a finished chapter; it is drawn at 101 without looking up stored
         // progress.
         if(courseChapterListEntity.getL_Result()==1){
@@ -57,7 +57,7 @@ public class ChapterAdapter extends CommonAdapter<ChapterBean.CourseChapterListE
                 }
                 // Stored progress is keyed by url, user, union and year together; with no matching
                 // row the circle shows 0.
-                ProgressBean progressBean = (ProgressBean) db.selector(ProgressBean.class).where("url","=",url).and("S_ID","=",userID).and("UnionID","=",UnionID).and("YearNum","=",YearNum).findFirst();
+                ProgressBean progressBean = db.selector(ProgressBean.class).where("url","=",url).and("S_ID","=",userID).and("UnionID","=",UnionID).and("YearNum","=",YearNum).findFirst();
                 if(progressBean!=null) {
                     lprogress.setProgress(progressBean.getProgress());
                 }else{

@@ -19,7 +19,7 @@ public class ChapterExamOptionAdapter extends CommonAdapter<ChapterBean.CourseCh
 
     @Override
     public void convert(ViewHolder holder, ChapterBean.CourseChapterListEntity.ChapterPapterEntity.CpaperQuestionListEntity.QuestionsListEntity.OptionSelectionListEntity optionSelectionListEntity, int position) {
-        OptionView optionTV= (OptionView) holder.getView(R.id.optionView);
+        OptionView optionTV= holder.getView(R.id.optionView);
         optionTV.setOptionName(optionSelectionListEntity.getOptionsName());
         optionTV.setOptionValue(optionSelectionListEntity.getOptionsValue());
 

@@ -41,7 +41,7 @@ public class DownLoadedAdapter extends CommonAdapter<DownloadInfo> {
         // Speed is a formatted size per second; it is shown only in the downloading state.
         String networkSpeed = FileUtils.generateFileSize(downloadInfo.getNetworkSpeed())+"/S";
         holder.setProgress(R.id.pb_download, downloadInfo.getProgress());
-        CheckBox checkBox= (CheckBox) holder.getView(R.id.cb_download);
+        CheckBox checkBox= holder.getView(R.id.cb_download);
         checkBox.setChecked(isCheckeds.get(position));
         if(isEditMode){
             checkBox.setVisibility(View.VISIBLE);

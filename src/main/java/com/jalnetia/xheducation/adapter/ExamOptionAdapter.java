@@ -47,7 +47,7 @@ public class ExamOptionAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_option, parent, false);
         }
-        OptionView optionView = (OptionView) convertView.findViewById(R.id.optionView);
+        OptionView optionView = convertView.findViewById(R.id.optionView);
         optionView.setOptionName(data.get(position).get("OptionsName"));
         optionView.setOptionValue(data.get(position).get("OptionsValue"));
         return convertView;

@@ -385,9 +385,9 @@ public class DLManager {
         // Tasks whose listener already set PAUSE or COMPLETE leave the downloading list here. The
         // size check in executeNextTask then counts only tasks still marked downloading or
         // waiting.
-        Iterator itr = mDownloadingTasks.iterator();
+        Iterator<DownloadInfo> itr = mDownloadingTasks.iterator();
         while (itr.hasNext()) {
-            DownloadInfo bean = (DownloadInfo) itr.next();
+            DownloadInfo bean = itr.next();
             if (bean.getState() == DownloadInfo.PAUSE) {
                 mPausingTasks.add(bean);
                 try {

@@ -65,12 +65,12 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener {
 
     @Override
     protected void findView(View view) {
-        titleTV = (TextView) view.findViewById(R.id.tv_titlebar_title);
+        titleTV = view.findViewById(R.id.tv_titlebar_title);
         titleTV.setText(ShareUtil.getYearNum() + "年课程");
-        backBtn = (ImageButton) view.findViewById(R.id.ib_titlebar_left);
+        backBtn = view.findViewById(R.id.ib_titlebar_left);
         view.findViewById(R.id.ib_titlebar_right).setVisibility(View.INVISIBLE);//隐藏右侧图标
 
-        courseExpand = (ExpandableListView) view.findViewById(R.id.expand_course);
+        courseExpand = view.findViewById(R.id.expand_course);
         courseExpand.setGroupIndicator(null);//设置去掉indicator
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -79,12 +79,12 @@ public class CourseListFrag extends BaseFrag implements View.OnClickListener {
         courseExpand.addHeaderView(header);
         //添加课程列表尾部
         View footer = inflater.inflate(R.layout.footer_courselist, courseExpand, false);
-        intoexamBtn = (Button) footer.findViewById(R.id.btn_courselist_intoexam);
-        passscoreTV = (TextView) footer.findViewById(R.id.tv_course_passscore);
-        passBtn = (Button) footer.findViewById(R.id.btn_courselist_exampass);
+        intoexamBtn = footer.findViewById(R.id.btn_courselist_intoexam);
+        passscoreTV = footer.findViewById(R.id.tv_course_passscore);
+        passBtn = footer.findViewById(R.id.btn_courselist_exampass);
         courseExpand.addFooterView(footer);
         //设置加载失败的提示布局
-        loadingLayout = (LoadingLayout) view.findViewById(R.id.lol_courselist_loadfail);
+        loadingLayout = view.findViewById(R.id.lol_courselist_loadfail);
 
     }
 

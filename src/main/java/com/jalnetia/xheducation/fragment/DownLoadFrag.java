@@ -97,22 +97,22 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
 
     @Override
     protected void findView(View view) {
-        loadingLayout = (LoadingLayout) view.findViewById(R.id.lol_frag_download);
-        mp3TV = (TextView) view.findViewById(R.id.tv_frag_download_mp3);
-        mp4TV = (TextView) view.findViewById(R.id.tv_frag_download_mp4);
+        loadingLayout = view.findViewById(R.id.lol_frag_download);
+        mp3TV = view.findViewById(R.id.tv_frag_download_mp3);
+        mp4TV = view.findViewById(R.id.tv_frag_download_mp4);
         mp3V = view.findViewById(R.id.v_frag_download_mp3);
         mp4V = view.findViewById(R.id.v_frag_download_mp4);
-        folderLV = (ListView) view.findViewById(R.id.lv_frag_download);
-        loadingTV = (TextView) view.findViewById(R.id.tv_frag_download_num);
-        deleteTV = (TextView) view.findViewById(R.id.tv_titlebar_right);
+        folderLV = view.findViewById(R.id.lv_frag_download);
+        loadingTV = view.findViewById(R.id.tv_frag_download_num);
+        deleteTV = view.findViewById(R.id.tv_titlebar_right);
         deleteTV.setText("编辑");
         deleteTV.setVisibility(View.VISIBLE);
 
-        rightIB = (ImageButton) view.findViewById(R.id.ib_titlebar_right);
+        rightIB = view.findViewById(R.id.ib_titlebar_right);
         rightIB.setVisibility(View.GONE);
-        leftIB = (ImageButton) view.findViewById(R.id.ib_titlebar_left);
+        leftIB = view.findViewById(R.id.ib_titlebar_left);
         leftIB.setVisibility(View.INVISIBLE);
-        titleTV = (TextView) view.findViewById(R.id.tv_titlebar_title);
+        titleTV = view.findViewById(R.id.tv_titlebar_title);
         titleTV.setText("已下载课件");
 
         // The popup is built with no size. showController sets its width and height after it is
@@ -120,8 +120,8 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
         controlView = getActivity().getLayoutInflater().inflate(R.layout.view_edit, null);
         controler = new PopupWindow(controlView);
 
-        checkallBtn = (Button) controlView.findViewById(R.id.btn_downloadmanager_checkall);
-        deleteBtn = (Button) controlView.findViewById(R.id.btn_downloadmanager_confirm);
+        checkallBtn = controlView.findViewById(R.id.btn_downloadmanager_checkall);
+        deleteBtn = controlView.findViewById(R.id.btn_downloadmanager_confirm);
         deleteBtn.setText("删除");
     }
 
@@ -510,7 +510,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
             }
         }else{
            // The row's checkbox is reached through the ViewHolder stored as the row view's tag.
-           CheckBox   mCheckBox = (CheckBox) ((ViewHolder) view.getTag()).getView(R.id.cb_item_folder);
+           CheckBox   mCheckBox = ((ViewHolder) view.getTag()).getView(R.id.cb_item_folder);
                 mCheckBox.toggle();
 
                 if(mCheckBox.isChecked()){

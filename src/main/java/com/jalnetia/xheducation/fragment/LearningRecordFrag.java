@@ -57,13 +57,13 @@ public class LearningRecordFrag extends BaseFrag implements View.OnClickListener
 
     @Override
     protected void findView(View view) {
-        mListView = (ListView)view.findViewById(R.id.lv_learnrecord);
-        lol = (LoadingLayout)view.findViewById(R.id.lol_learnrecord);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshlayout);
+        mListView = view.findViewById(R.id.lv_learnrecord);
+        lol = view.findViewById(R.id.lol_learnrecord);
+        mSwipeRefreshLayout = view.findViewById(R.id.swiperefreshlayout);
 
         footer = LayoutInflater.from(mContext).inflate(R.layout.footer_list_load,null);
-        footerTV = (TextView) footer.findViewById(R.id.tv_footertext);
-        footerPB = (ProgressBar) footer.findViewById(R.id.pb_footer);
+        footerTV = footer.findViewById(R.id.tv_footertext);
+        footerPB = footer.findViewById(R.id.pb_footer);
         mListView.addFooterView(footer);
 
     }

@@ -70,18 +70,18 @@ public class MeFrag extends BaseFrag implements View.OnClickListener,
 
     @Override
     protected void findView(View view) {
-        nameTV = (TextView) view.findViewById(R.id.tv_me_name);
-        updateTV = (TextView) view.findViewById(R.id.tv_me_update);
+        nameTV = view.findViewById(R.id.tv_me_name);
+        updateTV = view.findViewById(R.id.tv_me_update);
         updateTV.setText("检查更新\t\t\t\t\t\t" + ManifestUtils.getVersionName(mContext));
-        netChanger = (ToggleButton) view.findViewById(R.id.tb_me_changeinter);
+        netChanger = view.findViewById(R.id.tb_me_changeinter);
         netChanger.setChecked(ShareUtil.getNETChanger());
-        phoneTV = (TextView) view.findViewById(R.id.tv_phone);
-        idcardTV = (TextView) view.findViewById(R.id.tv_me_idcard);
-        lstateTV = (TextView) view.findViewById(R.id.tv_me_learning_state);
-        switchYearTV = (TextView) view.findViewById(R.id.tv_me_switchyear);
-        switchUserTV = (TextView) view.findViewById(R.id.tv_me_switchuser);
-        shutTV = (TextView) view.findViewById(R.id.tv_me_shut);
-        avatar = (ImageView) view.findViewById(R.id.iv_me_avatar);
+        phoneTV = view.findViewById(R.id.tv_phone);
+        idcardTV = view.findViewById(R.id.tv_me_idcard);
+        lstateTV = view.findViewById(R.id.tv_me_learning_state);
+        switchYearTV = view.findViewById(R.id.tv_me_switchyear);
+        switchUserTV = view.findViewById(R.id.tv_me_switchuser);
+        shutTV = view.findViewById(R.id.tv_me_shut);
+        avatar = view.findViewById(R.id.iv_me_avatar);
 
         popView = LayoutInflater.from(mContext).inflate(R.layout.pop_avatar, null, false);
         mPopupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -90,9 +90,9 @@ public class MeFrag extends BaseFrag implements View.OnClickListener,
         mPopupWindow.setAnimationStyle(R.style.avatarpopwindow_anim_style);
         ColorDrawable dw = new ColorDrawable(0x0000);
         mPopupWindow.setBackgroundDrawable(dw);
-        picBtn = (Button) popView.findViewById(R.id.btn_pop_avatar_pic);
-        cameraBtn = (Button) popView.findViewById(R.id.btn_pop_avatar_camera);
-        cancelBtn = (Button) popView.findViewById(R.id.btn_pop_avatar_cancel);
+        picBtn = popView.findViewById(R.id.btn_pop_avatar_pic);
+        cameraBtn = popView.findViewById(R.id.btn_pop_avatar_camera);
+        cancelBtn = popView.findViewById(R.id.btn_pop_avatar_cancel);
     }
 
     @Override

@@ -27,10 +27,10 @@ public class LoadingLayout extends LinearLayout {
 		// starts animating straight away.
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.view_loading, this, false);
-		progressView = (CircularProgressView) view.findViewById(R.id.pv_loading);
+		progressView = view.findViewById(R.id.pv_loading);
         progressView.startAnimation();
-		retryIV = (ImageView) view.findViewById(R.id.iv_loadfail);
-		loadedstateTV = (TextView) view.findViewById(R.id.tv_loadingtext);
+		retryIV = view.findViewById(R.id.iv_loadfail);
+		loadedstateTV = view.findViewById(R.id.tv_loadingtext);
 
 		setBackgroundResource(R.color.grey);
 		addView(view);

@@ -66,9 +66,9 @@ public class MProgressDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.view_dialog);
-		progressView = (CircularProgressView) findViewById(R.id.progress_view);
+		progressView = findViewById(R.id.progress_view);
         progressView.startAnimation();
-		textView = (TextView) findViewById(R.id.id_tv_loadingmsg);
+		textView = findViewById(R.id.id_tv_loadingmsg);
 		textView.setVisibility(View.GONE);
 		setCancelable(false);
     }

@@ -156,7 +156,7 @@ public class UpdateDialog extends Dialog {
 				layout.findViewById(R.id.btn_updatedialog_negative).setVisibility(View.GONE);
 			}
 			// set the content message
-			tv_message = ((TextView) layout.findViewById(R.id.tv_updatedialog_content));
+			tv_message = layout.findViewById(R.id.tv_updatedialog_content);
 			// A null message keeps the layout's own text, as an empty title does above.
 			if (message != null) {
 				tv_message.setText(message);
