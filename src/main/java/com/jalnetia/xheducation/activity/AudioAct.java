@@ -194,11 +194,10 @@ public class AudioAct extends BaseAct implements View.OnClickListener, MediaPlay
                 progressBean.setCurrentPosition(0);
                 try {
                     db.save(progressBean);
-                    ProgressBean progressBean1;
                     // The row is read back after saving to copy its generated id. Later db.update
                     // calls need that id to hit this row.
-                    progressBean1 = db.selector(ProgressBean.class).where("url", "=", url).and("S_ID", "=", userID).and("UnionID", "=", UnionID).and("YearNum", "=", YearNum).findFirst();
-                    progressBean.setId(progressBean1.getId());
+                    ProgressBean saved = db.selector(ProgressBean.class).where("url", "=", url).and("S_ID", "=", userID).and("UnionID", "=", UnionID).and("YearNum", "=", YearNum).findFirst();
+                    progressBean.setId(saved.getId());
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -183,7 +183,6 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         //重新学习该课程，在数据库中删除课程学习进度
-                        DbManager db= MApplication.getDB();
                         try {
                             db.delete(ProgressBean.class, WhereBuilder.b("L_ID","=",l_id).and("S_ID","=",userID).and("UnionID","=",ShareUtil.getUnionID()).and("YearNum","=",ShareUtil.getYearNum()));
                         } catch (DbException e) {
@@ -310,7 +309,7 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
      */
     private void synchronousRecord(){
         final LessionResultsEntity resultsEntity = new LessionResultsEntity();
-        resultsEntity.setL_ID(l_id+"");
+        resultsEntity.setL_ID(l_id);
         resultsEntity.setResult("1");
         resultsEntity.setUserID(userID);
         resultsEntity.setL_time(L_time+"");

@@ -34,7 +34,6 @@ import java.util.List;
 import me.drakeet.materialdialog.MaterialDialog;
 
 import org.xutils.common.Callback;
-import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -210,12 +209,6 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
                 public void onError(Throwable ex, boolean isOnCallback) {
                     //获取课程章节失败后的回调
                     lol.setLoadFail(ex.toString());
-                    if (ex instanceof HttpException) { // 网络错误
-                        HttpException httpEx = (HttpException) ex;
-                        int responseCode = httpEx.getCode();
-                        String responseMsg = httpEx.getMessage();
-                        String errorResult = httpEx.getResult();
-                    }
                     Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
 

@@ -307,7 +307,7 @@ public class CourseExamPaperAct extends BaseAct implements View.OnClickListener,
         // views.size() - 1 leaves out the scantron page from the question count.
         currentItemTV.setText(Html.fromHtml("当前题目：" + "<font color=\"#FF0000\"><strong>" + 1 + "</strong></font>" + "/" + (views.size() - 1)));
         //设置考试时间
-        timer = new CountDownTimer(examTime * 60 * 1000, 1 * 1000) {
+        timer = new CountDownTimer(examTime * 60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // For example, 125,000 ms left shows as 2 minutes 5 seconds.

@@ -143,7 +143,6 @@ public class ProgressBean implements Comparable<ProgressBean> {
                 return true;
             }
         }
-        ;
         return false;
     }
 

@@ -434,7 +434,7 @@ public class DLManager {
         // stopAllTask clears the map.
         Callback.Cancelable cancelable = cancelables.get(url);
         if (cancelable != null) {
-            cancelables.get(url).cancel();
+            cancelable.cancel();
         }
     }
 

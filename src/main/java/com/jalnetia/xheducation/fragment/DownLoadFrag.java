@@ -373,7 +373,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                         if (folderAdapter.isCheckeds.get(i)) {
                             // Deleting a course removes every completed task whose folder name and
                             // extension match, one task per URL.
-                            List<DownloadInfo> completeTasks = DLManager.getInstance().getCompleteTasks(mp3folderBeans.get(i).getFolderName(), "." + "mp3");
+                            List<DownloadInfo> completeTasks = DLManager.getInstance().getCompleteTasks(mp3folderBeans.get(i).getFolderName(), ".mp3");
                             for (DownloadInfo info : completeTasks) {
                                 DLManager.getInstance().deleteTask(info.getUrl());
                             }
@@ -387,7 +387,7 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 } else if (LISTTYPE == MP4FOLDERLIST) {
                     for (int i = 0; i < folderAdapter.getCount(); i++) {
                         if (folderAdapter.isCheckeds.get(i)) {
-                            List<DownloadInfo> completeTasks = DLManager.getInstance().getCompleteTasks(mp4folderBeans.get(i).getFolderName(), "." + "mp4");
+                            List<DownloadInfo> completeTasks = DLManager.getInstance().getCompleteTasks(mp4folderBeans.get(i).getFolderName(), ".mp4");
                             for (DownloadInfo info : completeTasks) {
                                 DLManager.getInstance().deleteTask(info.getUrl());
                             }

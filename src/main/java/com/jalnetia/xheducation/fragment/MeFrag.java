@@ -165,7 +165,6 @@ public class MeFrag extends BaseFrag implements View.OnClickListener,
                 showPopupWindow();
                 break;
             case R.id.tv_me_update: // 更新
-                new HttpUpdate();
                 HttpUpdate.getUpdate(getActivity(), 1);
                 break;
             case R.id.tv_me_shut: // 退出
@@ -219,16 +218,14 @@ public class MeFrag extends BaseFrag implements View.OnClickListener,
     }
 
     private Uri getAvaterUri() {
-        Uri fileUri = Uri.fromFile(getAvatar());
-        return fileUri;
+        return Uri.fromFile(getAvatar());
     }
 
     private File getAvatar() {
-        File file = new File(SDCardUtils
+        return new File(SDCardUtils
                 .getFileDirectory(mContext, Environment.DIRECTORY_PICTURES)
                 .getAbsolutePath()
                 + File.separator + "avatar.jpg");
-        return file;
     }
 
     private void startImageZoom(Uri uri, File outFile) {
@@ -268,9 +265,7 @@ public class MeFrag extends BaseFrag implements View.OnClickListener,
                         Gson gson = new Gson();
                         PersonInfo personInfo = gson.fromJson(dataObject, PersonInfo.class);
                         String idcardnum = personInfo.getIdCard();
-                        personInfo.getUserID();
                         int S_LearningState = personInfo.getS_LearningState();
-                        personInfo.getS_Pic();
                         String UserName = personInfo.getUserName();
                         nameTV.setText(UserName);
                         idcardTV.setText(Html
