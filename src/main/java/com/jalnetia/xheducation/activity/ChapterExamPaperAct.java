@@ -242,8 +242,8 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             long []checked = optionLV.getCheckedItemIds();
                             String value = "";
-                            for(long g : checked){
-                                value += (char)('A' + g);
+                            for(long checkedItemId : checked){
+                                value += (char)('A' + checkedItemId);
                             }
                             int mViewPagerCurrentItem = mViewPager.getCurrentItem();//获取mViewPager的当前位置
                             if (value.equals("A") && questionsListEntity.getOptionSelectionList().get(position).getOptionsValue().equals("对")){
@@ -324,7 +324,7 @@ public class ChapterExamPaperAct extends BaseAct implements View.OnClickListener
                     initPassLayout();
                     CourseListFrag.getInstance().getCourseList();
                     if (CourseChapterAct.getInstance() != null) {
-                        CourseChapterAct.getInstance().setL(Integer.parseInt(l_id));
+                        CourseChapterAct.getInstance().setLessonPassed(Integer.parseInt(l_id));
                     }
                 }
                 showLoadFailDialog(msg);

@@ -224,7 +224,7 @@ public class CourseChapterAct extends BaseAct implements OnClickListener, ViewPa
     }
 
 
-    public void setL(int l_id) {
+    public void setLessonPassed(int l_id) {
         for (int i = 0; i < courseChapterList.size(); i++) {
             if (l_id == courseChapterList.get(i).getL_ID()) {
                 courseChapterList.get(i).setL_Result(1);

@@ -27,7 +27,7 @@ import org.xutils.x;
  */
 public class CourseExameAct extends BaseAct implements View.OnClickListener {
 
-    private LoadingLayout loadLayout;
+    private LoadingLayout loadingLayout;
     private TextView examinstructionsTV;
     private ImageButton leftIB;
     private Button startExamBtn;
@@ -45,7 +45,7 @@ public class CourseExameAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void findView() {
-        loadLayout = findViewById(R.id.lol_examinstr);
+        loadingLayout = findViewById(R.id.lol_examinstr);
         examinstructionsTV = findViewById(R.id.tv_examins_instruction);
         titleTV = findViewById(R.id.tv_titlebar_title);
         titleTV.setText("会计人员继续教育网络培训平台");
@@ -85,7 +85,7 @@ public class CourseExameAct extends BaseAct implements View.OnClickListener {
         // With no network the request is never sent. The loading layout shows a message asking the
         // user to reconnect and reload.
         if (!NetUtils.CheckNetwork(mContext)) {
-            loadLayout.setLoadFail("没有网络,请联网后点击重新加载");
+            loadingLayout.setLoadFail("没有网络,请联网后点击重新加载");
         } else {
             RequestParams params = new RequestParams("http://api.edu-platform.example/ExamePaperInfo.asmx/CourseExamePaper");
             params.addParameter("UserID", UserID);
@@ -115,9 +115,9 @@ public class CourseExameAct extends BaseAct implements View.OnClickListener {
                         examinstructionsTV.setText(Html.fromHtml(instructions));
                         // The loading layout is hidden only on success, so the instructions stay
                         // covered on any failure.
-                        loadLayout.setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.GONE);
                     } else {
-                        loadLayout.setLoadFail(msg);
+                        loadingLayout.setLoadFail(msg);
                     }
 
                 }
@@ -126,7 +126,7 @@ public class CourseExameAct extends BaseAct implements View.OnClickListener {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     // Transport errors show the layout's default failure state with no server
                     // message.
-                    loadLayout.setLoadFail();
+                    loadingLayout.setLoadFail();
                 }
 
                 @Override

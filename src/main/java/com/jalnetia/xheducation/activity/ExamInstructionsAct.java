@@ -32,7 +32,7 @@ public class ExamInstructionsAct extends BaseAct implements View.OnClickListener
 	private TextView titleTV, examinstructionsTV, userinfoTV;
 	private ImageButton leftIB;
 	private String UserID, YearNum, UnionID;
-	private LoadingLayout loadLayout;
+	private LoadingLayout loadingLayout;
 	private Button startExamBtn;
 
 	@Override
@@ -44,7 +44,7 @@ public class ExamInstructionsAct extends BaseAct implements View.OnClickListener
 	@Override
 	protected void findView() {
 
-		loadLayout = findViewById(R.id.lol_examinstr);
+		loadingLayout = findViewById(R.id.lol_examinstr);
 		examinstructionsTV = findViewById(R.id.tv_examins_instruction);
 		titleTV = findViewById(R.id.tv_titlebar_title);
 		titleTV.setText("会计人员继续教育网络培训平台");
@@ -75,7 +75,7 @@ public class ExamInstructionsAct extends BaseAct implements View.OnClickListener
 
 	private void getExamInstructions() {
 		if (!NetUtils.CheckNetwork(mContext)) {
-			loadLayout.setLoadFail("没有网络,请联网后点击重新加载");
+			loadingLayout.setLoadFail("没有网络,请联网后点击重新加载");
 		} else {
 			RequestParams params = new RequestParams("http://api.kj-service.example/ExamePaperInfo.asmx/YearExamePaper");
 			params.addParameter("UserID", UserID);
@@ -94,15 +94,15 @@ public class ExamInstructionsAct extends BaseAct implements View.OnClickListener
 						String instructions = EncryptUtil.decryptBASE64(data);
 						userinfoTV.setText("考生姓名：" + jsonResult.get("UserName").getAsString() + "\t\t身份证号：" + jsonResult.get("IdCard").getAsString());
 						examinstructionsTV.setText(Html.fromHtml(instructions));
-						loadLayout.setVisibility(View.GONE);
+						loadingLayout.setVisibility(View.GONE);
 					} else {
-						loadLayout.setLoadFail(msg);
+						loadingLayout.setLoadFail(msg);
 					}
 				}
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					loadLayout.setLoadFail();
+					loadingLayout.setLoadFail();
 
 				}
 

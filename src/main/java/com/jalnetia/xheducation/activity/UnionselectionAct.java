@@ -119,20 +119,20 @@ public class UnionselectionAct extends BaseAct {
         //设置匹配项的点击事件
         autotv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //通过key-->对象查找value，
-                Adapter adapter = arg0.getAdapter();
+                Adapter adapter = parent.getAdapter();
                 String cityName = (String) adapter.getItem(position);
                 // Dropdown entries come from citys, which holds the same names as the cityMap
                 // keys. When area names repeat, the entry parsed last wins.
                 int loginType = cityMap.get(cityName).getLoginType();
                 int unionID = cityMap.get(cityName).getUnionID();
                 Log.d("fy", "onItemClick:" + position + cityName + "登录类型：" + loginType + ",UnionID=" + unionID);
-                UserShareBean uu = new UserShareBean();
-                uu.setUnionID(unionID);
-                uu.setLoginType(loginType);
+                UserShareBean union = new UserShareBean();
+                union.setUnionID(unionID);
+                union.setLoginType(loginType);
                 //保存UnionID
-                ShareUtil.setUnion(uu);
+                ShareUtil.setUnion(union);
                 intent = new Intent(UnionselectionAct.this, LoginAct.class);
                 intent.putExtra("LoginType", loginType);
                 intent.putExtra("UnionID", unionID);

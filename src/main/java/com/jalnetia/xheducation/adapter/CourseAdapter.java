@@ -83,11 +83,11 @@ public class CourseAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String string = groupArray.get(groupPosition);
+        String groupName = groupArray.get(groupPosition);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_expandparent, parent, false);
         expandIconIV = view.findViewById(R.id.iv_course_expandicon);
         TextView tv_course_expandparent = view.findViewById(R.id.tv_course_expandparent);
-        tv_course_expandparent.setText(string);
+        tv_course_expandparent.setText(groupName);
         if (isExpanded) {
             expandIconIV.setImageResource(R.mipmap.icon_minus);
         } else {
@@ -104,7 +104,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
         String Score = courseListEntity.getScore();
         ViewHolder holder = ViewHolder.getViewHolder(parent.getContext(), convertView, parent, R.layout.item_course_expandchild, childPosition);
         final TextView courseTypeTV = holder.getView(R.id.tv_course_expandchild);
-        Html.ImageGetter imageG = new Html.ImageGetter() {
+        Html.ImageGetter imageGetter = new Html.ImageGetter() {
 
             public Drawable getDrawable(String source) {
                 Drawable drawable;
@@ -135,7 +135,7 @@ public class CourseAdapter extends BaseExpandableListAdapter {
             }
         };
         // C_Name must be Base64-decoded before it is parsed as HTML.
-        courseTypeTV.setText(Html.fromHtml(EncryptUtil.decryptBASE64(C_Name), imageG, null));
+        courseTypeTV.setText(Html.fromHtml(EncryptUtil.decryptBASE64(C_Name), imageGetter, null));
         TextView scoreTV = holder.getView(R.id.tv_course_score);
         // The earned score is shown in bold red before the total, e.g. "3/10".
         scoreTV.setText(Html.fromHtml("<font color=\"#FF0000\"><strong>" + LScore + "</strong></font>/" + Score));

@@ -34,10 +34,10 @@ public class UnionAdapter extends BaseExpandableListAdapter {
 
     //保存所选地区并进入登录
     static void openLogin(Context context, int loginType, int unionID) {
-        UserShareBean uu = new UserShareBean();
-        uu.setUnionID(unionID);
-        uu.setLoginType(loginType);
-        ShareUtil.setUnion(uu);
+        UserShareBean union = new UserShareBean();
+        union.setUnionID(unionID);
+        union.setLoginType(loginType);
+        ShareUtil.setUnion(union);
         Intent intent = new Intent(context, LoginAct.class);
         intent.putExtra("LoginType", loginType);
         intent.putExtra("UnionID", unionID);

@@ -158,13 +158,13 @@ public class ProgressBean implements Comparable<ProgressBean> {
         if (another != null) {
             // Beans with the same L_ID compare as 0, so a stable sort such as Collections.sort
             // keeps their existing order. Example: L_IDs 3, 1, 2 sort to 1, 2, 3.
-            int oldTag = this.getL_ID();
-            int newTag = another.getL_ID();
+            int thisL_ID = this.getL_ID();
+            int anotherL_ID = another.getL_ID();
             // Comparing with < and == rather than subtracting avoids int overflow. For example,
             // Integer.MIN_VALUE minus 1 would wrap to a positive value.
-            if (oldTag < newTag) {
+            if (thisL_ID < anotherL_ID) {
                 return -1;
-            } else if (oldTag == newTag) {
+            } else if (thisL_ID == anotherL_ID) {
                 return 0;
             } else {
                 return 1;

@@ -250,14 +250,14 @@ public class DLManager {
         }
         // A waiting task with this url is moved as well, so stopping works whether or not the
         // download had begun.
-        Iterator<DownloadInfo> itr1 = mWaitTasks.iterator();
-        while (itr1.hasNext()) {
-            DownloadInfo bean1 = itr1.next();
-            if (TextUtils.equals(bean1.getUrl(), downloadUrl)) {
-                bean1.setState(DownloadInfo.PAUSE);
-                itr1.remove();
+        Iterator<DownloadInfo> waitItr = mWaitTasks.iterator();
+        while (waitItr.hasNext()) {
+            DownloadInfo bean = waitItr.next();
+            if (TextUtils.equals(bean.getUrl(), downloadUrl)) {
+                bean.setState(DownloadInfo.PAUSE);
+                waitItr.remove();
                 if (!delete) {//需要删除直接不添加到pause集合
-                    mPausingTasks.add(bean1); //添加到暂停集合中
+                    mPausingTasks.add(bean); //添加到暂停集合中
                 }
                 break;
             }
@@ -290,11 +290,11 @@ public class DLManager {
             mPausingTasks.add(bean);
         }
         mDownloadingTasks.clear(); //清空下载中集合
-        Iterator<DownloadInfo> itr1 = mWaitTasks.iterator();
-        while (itr1.hasNext()) {
-            DownloadInfo bean = itr1.next();
+        Iterator<DownloadInfo> waitItr = mWaitTasks.iterator();
+        while (waitItr.hasNext()) {
+            DownloadInfo bean = waitItr.next();
             bean.setState(DownloadInfo.PAUSE);
-            itr1.remove();
+            waitItr.remove();
             mPausingTasks.add(bean);
         }
         mWaitTasks.clear(); //清空等待集合

@@ -204,11 +204,11 @@ public class DownloadInfo implements Comparable<DownloadInfo>, Serializable {
         // A null argument compares as equal.
         int res = 0;
         if (another != null) {
-            int right1 = getL_ID();
-            int right2 = another.getL_ID();
-            if (right1 < right2) {
+            int thisL_ID = getL_ID();
+            int anotherL_ID = another.getL_ID();
+            if (thisL_ID < anotherL_ID) {
                 res = -1;
-            } else if (right1 != right2) {
+            } else if (thisL_ID != anotherL_ID) {
                 res = 1;
             }
         }

@@ -237,10 +237,10 @@ public class DownLoadFrag extends BaseFrag implements View.OnClickListener, Adap
                 if (folders == null) {
                     return;
                 }
-                for (String folder1 : folders) {
+                for (String folder : folders) {
                     FolderBean folderBean = new FolderBean();
-                    folderBean.setFolderName(folder1);
-                    File file = new File(mFile.getPath() + File.separator + folder1);
+                    folderBean.setFolderName(folder);
+                    File file = new File(mFile.getPath() + File.separator + folder);
                     if (file.exists() && file.isDirectory()) {
                         String[] fileNames = file.list();
                         List<String> fileNameList = new ArrayList<String>();

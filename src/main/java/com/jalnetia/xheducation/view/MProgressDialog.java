@@ -27,12 +27,12 @@ public class MProgressDialog extends ProgressDialog {
 			MProgressDialog.this.dismiss();
 		}
 	};
-	private Context mContent;
+	private Context mContext;
 
     public MProgressDialog(Context context) {
 		super(context, R.style.progress_dialog);
 
-        mContent = context;
+        mContext = context;
 		// A non-modal, non-focusable toast-type window, so touches outside it reach the window
 		// behind.
 		WindowManager.LayoutParams attr = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT);
