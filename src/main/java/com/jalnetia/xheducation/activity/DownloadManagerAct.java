@@ -255,7 +255,7 @@ public class DownloadManagerAct extends BaseAct implements View.OnClickListener 
         }
     }
 
-    class ChapterLVItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    class ChapterLVItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
